@@ -147,7 +147,7 @@ public class MoneyDroidWidget extends AppWidgetProvider {
         float balance = mSP.getFloat(Preferences.WIDGET_BALANCE, 0);
         String baseCCY = mSP.getString(Preferences.WIDGET_CCY, "");
         String textFreq = mSP.getString(Preferences.WIDGET_FREQ,
-                String.valueOf(2));
+                String.valueOf(0));
         int freq = Integer.parseInt(textFreq);
 
         Time t = new Time();

@@ -2,10 +2,13 @@ package vader.moneydroidtrial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.view.Menu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
@@ -25,6 +29,35 @@ public class PortalTest {
 
 		assertTrue(Screens.click(portal, portal.findViewById(R.id.tvOK)) instanceof p01_overview);
 		assertTrue(portal.isFinishing());
+	}
+
+	@Test
+	public void firstPageSettingChoosesPortalOrMenu() {
+		Screens.pref(Preferences.FIRST_PAGE, "2");
+		assertTrue(Screens.enter() instanceof p21_portal);
+		Screens.pref(Preferences.FIRST_PAGE, "0");
+		assertTrue(Screens.enter() instanceof p00_menu);
+	}
+
+	@Test
+	public void linkOpensStorePage() {
+		p___portal portal = Robolectric.buildActivity(p___portal.class).setup().get();
+		portal.findViewById(R.id.tvLink).performClick();
+		Intent store = shadowOf(portal).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=vader.moneydroid", store.getDataString());
+	}
+
+	@Test
+	public void optionsMenuOpensBackupAndInfo() {
+		p___portal portal = Robolectric.buildActivity(p___portal.class).setup().get();
+		Menu menu = new RoboMenu(portal);
+		portal.onCreateOptionsMenu(menu);
+		assertEquals(2, menu.size());
+		assertTrue(portal.onOptionsItemSelected(menu.findItem(R.id.tiral_menu_backup)));
+		assertTrue(Screens.started(portal) instanceof p12_backup);
+		assertTrue(portal.onOptionsItemSelected(menu.findItem(R.id.tiral_menu_info)));
+		assertTrue(Screens.started(portal) instanceof p15_info);
 	}
 
 	@Test
