@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,7 +18,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -55,8 +55,10 @@ public class MenuTest {
 		return Screens.enter();
 	}
 
+	/** Opens the options menu, as the menu key does. */
 	private static p19_overlay_menu menuKey(Activity screen) {
-		screen.onPrepareOptionsMenu(new RoboMenu(screen));
+		screen.openOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
 		return (p19_overlay_menu) Screens.started(screen);
 	}
 
