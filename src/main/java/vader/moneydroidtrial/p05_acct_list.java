@@ -212,7 +212,7 @@ public class p05_acct_list extends Activity {
 		}
 		mTextHeaderName.setText(R.string.acct_list_title_all_acct);
 		MoneyDroidUtil.setNumText(this, mTextHeaderAmount, amount, mThemeId);
-		mTextHeaderCCY.setText(mBaseCCY);
+		mTextHeaderCCY.setText(isOneCCY ? mFM2.getCCYText(mBaseCCY) : mBaseCCY);
 	}
 
 	private void setEmptyView() {
@@ -271,8 +271,8 @@ public class p05_acct_list extends Activity {
 	}
 	
 	/**
-	 * Request 0 comes from the add editor and request 1 from the edit editor. The returned "_id"
-	 * becomes mHitId, or -1 when missing. onResume then runs updateLayout, which scrolls to that
+	 * Request 0 comes from the add editor and request 1 from the edit editor. The returned
+	 * "acct_id" becomes mHitId, or -1 when missing. onResume then runs updateLayout, which scrolls to that
 	 * account.
 	 */
 	@Override
@@ -285,7 +285,7 @@ public class p05_acct_list extends Activity {
 			if ((requestCode == 0 || requestCode == 1) && data != null) {
 				extras = data.getExtras();
 				if (extras != null) {
-					mHitId = extras.getLong("_id", -1);
+					mHitId = extras.getLong("acct_id", -1);
 					// Refresh listview
 					mAdapter.notifyDataSetChanged();
 				}

@@ -190,7 +190,7 @@ public class p07_cat_list extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 0 comes from the add footer or empty view and 1 from a row edit; both
-		// return the saved category's "_id".
+		// return the saved category's "cat_id".
 		if (resultCode == Activity.RESULT_OK && 
 				(requestCode == 0 ||
 				 requestCode == 1) ) {
@@ -200,7 +200,7 @@ public class p07_cat_list extends Activity {
         		if (extras != null) {
         			// onActivityResult runs before onResume, so updateLayout then finds this id
         			// and scrolls to its row.
-        			mHitId = extras.getLong("_id", -1);
+        			mHitId = extras.getLong("cat_id", -1);
         			mAdapter.notifyDataSetChanged();
         		}
         	}

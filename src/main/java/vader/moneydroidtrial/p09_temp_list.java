@@ -193,13 +193,13 @@ public class p09_temp_list extends Activity {
 	}
 	
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// Request code 0 comes from the add buttons and 1 from card edits. The "_id" the editor
+    	// Request code 0 comes from the add buttons and 1 from card edits. The "tt_id" the editor
     	// returns becomes the hit row, and updateLayout scrolls to it in onResume, which runs
     	// after this method.
     	if(resultCode == Activity.RESULT_OK && (requestCode == 0 || requestCode == 1) && data != null) {
 			Bundle extras = data.getExtras();
 			if(extras != null) {
-				mHitId = extras.getLong("_id", -1);
+				mHitId = extras.getLong("tt_id", -1);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
