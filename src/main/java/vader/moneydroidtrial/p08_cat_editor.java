@@ -454,7 +454,7 @@ public class p08_cat_editor extends Activity {
 		public void onDialogResult(Dialog dialog, int type, String[] text,
 				Long[] id, boolean isFirst) {
 			switch (type) {
-			case 1:
+			case 3:
 				if (id != null && id.length > 0) {
 					// The chosen category becomes the target for transferred transactions.
 					mNewCatId = id[0];
