@@ -485,9 +485,9 @@ public class MoneyDroidDB {
 		String sqlString = "SELECT COUNT(_time) FROM " + DATABASE_TABLE_TRANSACTION
 							+ (whereClause != null ? " WHERE " + whereClause : "");
 		Cursor c = mDB.rawQuery(sqlString, null);
-		// COUNT returns one row even when nothing matches, so this branch is taken whenever the
-		// query yields a row. With no matching transactions MIN is NULL, which getLong reads as 0.
-		if (c != null && c.moveToFirst() && (c.getCount() > 0)) {
+		// COUNT returns one row even when nothing matches, so its value decides: with no matching
+		// transactions there is no earliest time.
+		if (c != null && c.moveToFirst() && (c.getLong(0) > 0)) {
 			c.close();
 			sqlString = "SELECT MIN(_time) FROM " + DATABASE_TABLE_TRANSACTION
 			+ (whereClause != null ? " WHERE " + whereClause : "");
