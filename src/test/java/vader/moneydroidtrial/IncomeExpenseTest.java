@@ -36,8 +36,8 @@ public class IncomeExpenseTest {
 		add(db, 25000, at(2024, 3, 5, 9), 13, 2, 0);
 		add(db, -3000, at(2024, 3, 6, 9), 1, 1, 0);
 		add(db, -1000, at(2024, 3, 31, 20), 1, 3, 0);
-		add(db, -12000, at(2024, 3, 7, 9), 3, 1, 0);
-		add(db, -4000, at(2024, 3, 8, 9), 5, 1, 0);
+		add(db, -11000, at(2024, 3, 7, 9), 3, 1, 0);
+		add(db, -5000, at(2024, 3, 8, 9), 5, 1, 0);
 		add(db, -9900, at(2024, 3, 8, 9), 5, 1, 3);
 		add(db, -7700, at(2024, 2, 29, 9), 1, 1, 0);
 		db.close();
@@ -45,7 +45,7 @@ public class IncomeExpenseTest {
 		Activity screen = Screens.fromMenu(R.id.itemOverviewInE);
 		assertEquals("Total income +1,250.00 100%; Salary +1,000.00 80%; Gifts +250.00 20%; ",
 				column(screen, R.id.llListLeft));
-		assertEquals("Total expense -200.00 100%; Transport -120.00 60%; Food -40.00 20%; Housing -40.00 20%; ",
+		assertEquals("Total expense -200.00 100%; Transport -110.00 55%; Housing -50.00 25%; Food -40.00 20%; ",
 				column(screen, R.id.llListRight));
 		assertEquals("+1,050.00", ((TextView) screen.findViewById(R.id.tvNum)).getText().toString());
 		assertEquals("USD", ((TextView) screen.findViewById(R.id.tvCCY)).getText().toString());

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class OverviewTest {
 	static final long CASH = 1, FOOD = 1, SALARY = 14;
 
-	/** Local time of the given day (month 1-12) and hour. */
+	/**
+	 * Local time of the given day (month 1-12) and hour. Tests set Android's clock to such a time:
+	 * the entry screen and the reset take "now" from it.
+	 */
 	static long at(int year, int month, int day, int hour) {
 		Calendar c = Calendar.getInstance();
 		c.clear();
@@ -39,7 +44,7 @@ public class OverviewTest {
 		return new MoneyDroidDB(RuntimeEnvironment.getApplication()).open();
 	}
 
-	/** Stores a transaction as the editor does: amount in cents, mark 0 unless given. */
+	/** Stores a transaction: amount in cents, mark 0 unreconciled ... 3 void. */
 	static long add(MoneyDroidDB db, long cents, long time, long cat, long acct, int mark) {
 		ContentValues v = new ContentValues();
 		v.put(MoneyDroidDB.KEY_NAME, "t");
@@ -49,6 +54,10 @@ public class OverviewTest {
 		v.put(MoneyDroidDB.KEY_ACCT, acct);
 		v.put(MoneyDroidDB.KEY_EXT, mark);
 		return db.insert(MoneyDroidDB.DATABASE_TABLE_TRANSACTION, v);
+	}
+
+	static String label(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String text(View root, int item, int id) {
@@ -141,10 +150,10 @@ public class OverviewTest {
 	}
 
 	@Test
-	public void filterBarNarrowsSumsAndResetClearsIt() {
+	public void filterBarNarrowsSumsResetsAndCarriesToIncomeExpense() {
 		SystemClock.setCurrentTimeMillis(at(2024, 3, 15, 12));
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putBoolean(Preferences.MARK_VISIBILITY, true).commit();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(Preferences.MARK_VISIBILITY, true).commit();
 		MoneyDroidDB db = db();
 		ContentValues euro = new ContentValues();
 		euro.put(MoneyDroidDB.KEY_ACCT_NAME, "Euro Wallet");
@@ -160,37 +169,34 @@ public class OverviewTest {
 		add(db, 1000, now, FOOD, wallet, 0);
 		db.close();
 
+		// 10.00 EUR count as 12.34 USD; the void mark (3) is left out until chosen.
 		Activity overview = Screens.enter();
+		View reset = overview.findViewById(R.id.fm).findViewById(R.id.btAction);
 		assertEquals("+97.84 USD", row(overview, R.id.item1));
-
 		overview.findViewById(R.id.tvFilter1).performClick();
 		choose(0, 1);
-		assertEquals("EUR", ((TextView) overview.findViewById(R.id.tvFilter1)).getText().toString());
-		assertEquals("+10.00 EUR", row(overview, R.id.item1));
-
-		overview.findViewById(R.id.btAction).performClick();
-		assertEquals("+97.84 USD", row(overview, R.id.item1));
-
-		overview.findViewById(R.id.tvFilter2).performClick();
-		choose(0, 1);
-		assertEquals("-14.50 USD", row(overview, R.id.item1));
+		assertEquals("EUR +10.00 EUR", label(overview, R.id.tvFilter1) + " " + row(overview, R.id.item1));
+		reset.performClick();
+		assertEquals("All currencies +97.84 USD", label(overview, R.id.tvFilter1) + " " + row(overview, R.id.item1));
 
 		overview.findViewById(R.id.tvFilter3).performClick();
 		choose(0, 14);
-		assertEquals("+0.00 USD", row(overview, R.id.item1));
-		overview.findViewById(R.id.fm).findViewById(R.id.btAction).performClick();
-
-		overview.findViewById(R.id.tvFilter3).performClick();
-		choose(0, 14);
-		assertEquals("+100.00 USD", row(overview, R.id.item1));
-		overview.findViewById(R.id.fm).findViewById(R.id.btAction).performClick();
-
+		assertEquals("Sal +100.00 USD", label(overview, R.id.tvFilter3) + " " + row(overview, R.id.item1));
+		reset.performClick();
 		overview.findViewById(R.id.tvFilter4).performClick();
 		choose(0, 4);
-		assertEquals("-3.00 USD", row(overview, R.id.item1));
+		assertEquals("Voi -3.00 USD", label(overview, R.id.tvFilter4) + " " + row(overview, R.id.item1));
 		overview.findViewById(R.id.tvFilter4).performClick();
 		choose(0);
-		assertEquals("+94.84 USD", row(overview, R.id.item1));
+		overview.findViewById(R.id.tvFilter2).performClick();
+		choose(0, 1);
+		assertEquals("Cas -17.50 USD", label(overview, R.id.tvFilter2) + " " + row(overview, R.id.item1));
+
+		new Instrumentation().callActivityOnPause(overview);
+		Activity menu = Screens.click(overview, overview.findViewById(R.id.btMenu));
+		Activity ie = Screens.click(menu, menu.findViewById(R.id.itemOverviewInE));
+		assertEquals("Cas All marks+Void -17.50 USD", label(ie, R.id.tvFilter2) + " " + label(ie, R.id.tvFilter4)
+				+ " " + label(ie, R.id.tvNum) + " " + label(ie, R.id.tvCCY));
 	}
 
 	@Test
