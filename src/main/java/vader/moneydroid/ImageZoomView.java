@@ -49,8 +49,8 @@ public class ImageZoomView extends View implements Observer {
 		final int viewW = getWidth(), viewH = getHeight();
 		// At zoom 1 the whole bitmap fits the view; each axis is scaled by the aspect ratios.
 		final float aspect = ((float) bitmapW / bitmapH) / ((float) viewW / viewH);
-		final float zoomX = mState.getZoom() * Math.min(1f, 1f / aspect) * viewW / bitmapW;
-		final float zoomY = mState.getZoom() * Math.min(1f, aspect) * viewH / bitmapH;
+		final float zoomX = mState.getZoom() * Math.min(1f, aspect) * viewW / bitmapW;
+		final float zoomY = mState.getZoom() * Math.min(1f, 1f / aspect) * viewH / bitmapH;
 
 		// The source window is centred on the pan point, in bitmap pixels.
 		mRectSrc.left = (int) (mState.getPanX() * bitmapW - viewW / (zoomX * 2));
