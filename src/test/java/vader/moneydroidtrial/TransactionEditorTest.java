@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -18,6 +21,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +80,21 @@ public class TransactionEditorTest {
 		type(editor, R.id.tvComment, "corner shop");
 		editor.findViewById(R.id.btMark).performClick();
 		pick(1); // cleared
+		editor.findViewById(R.id.tvAcct).performClick();
+		pick(1);
+		editor.findViewById(R.id.tvCat).performClick();
+		pick(2);
+		assertEquals("Bank", text(editor, R.id.tvAcct));
+		assertEquals("Transport", text(editor, R.id.tvCat));
+		editor.findViewById(R.id.tvDate).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2024, Calendar.MARCH, 10);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		editor.findViewById(R.id.tvTime).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(18, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		editor.findViewById(R.id.tab_ok_delete_cancel).findViewById(R.id.btOK).performClick();
 		assertTrue(editor.isFinishing());
 
@@ -85,6 +105,10 @@ public class TransactionEditorTest {
 		assertEquals(-1250, c.getLong(c.getColumnIndexOrThrow("_amount")));
 		assertEquals("corner shop", c.getString(c.getColumnIndexOrThrow("_comment")));
 		assertEquals(1, c.getInt(c.getColumnIndexOrThrow("_ext")));
+		assertEquals("Bank", c.getString(c.getColumnIndexOrThrow("a_name")));
+		assertEquals("Transport", c.getString(c.getColumnIndexOrThrow("c_name")));
+		assertEquals(TransactionListTest.at(Calendar.MARCH, 10, 18) + 30 * 60000,
+				c.getLong(c.getColumnIndexOrThrow("_time")));
 		c.close();
 		db.close();
 		assertEquals(-12.5f, PreferenceManager.getDefaultSharedPreferences(editor)
