@@ -193,7 +193,7 @@ public class Preferences extends PreferenceActivity
         	if (!isVisible) {
         		
         		// reset currency filter if ccy is hidden
-        		mPE.putString(FILTER_CCY, "allccy");
+        		mPE.putString(FILTER_CCY_CODE, "");
         	}
 
         } else if (key.equals(MARK_VISIBILITY)) {
@@ -203,7 +203,7 @@ public class Preferences extends PreferenceActivity
         	if (!isVisible) {
         		
         		// reset mark filter if marks are hidden
-        		mPE.putInt(FILTER_MARK, -1);
+        		mPE.putString(FILTER_MARK_CODE, "");
         	}
 
     	} else if (key.equals(TRANSACTION_EDITOR_DATE_OPTION_VISIBILITY)) {
@@ -216,17 +216,17 @@ public class Preferences extends PreferenceActivity
         	}
 
     	} else if (key.equals(FILTER_VISIBILITY)) {
-        	// Hiding filters puts back the same "allccy" and -1 values that hiding a single
-        	// currency or mark switch uses, plus -1 for account and category.
+        	// Hiding filters empties the same codes that hiding a single currency or mark switch
+        	// empties, plus those of account and category; an empty code decodes as "all".
         	boolean isVisible = sp.getBoolean(key, true);
         	
         	if (!isVisible) {
         		
         		// reset filters if filters are hidden
-        		mPE.putString(FILTER_CCY, "allccy")
-        		   .putLong(FILTER_ACCT, -1L)
-        		   .putLong(FILTER_CAT, -1L)
-        		   .putInt(FILTER_MARK, -1);
+        		mPE.putString(FILTER_CCY_CODE, "")
+        		   .putString(FILTER_ACCT_CODE, "")
+        		   .putString(FILTER_CAT_CODE, "")
+        		   .putString(FILTER_MARK_CODE, "");
         	}
 
     	} else if (key.equals(WIDGET_1X1_IS_ACTION_ADD)) {
@@ -255,10 +255,14 @@ public class Preferences extends PreferenceActivity
     	} else if (key.equals(INPUT_CAP_TEXT_OPTION)) {
 	        updateCapTextTitle();
     	} else if (key.equals(INTERVAL_MONTHLY_START)) {
-    		// A new month start day also refreshes the widget.
+    		// A new month start day also refreshes the widget. An empty or non-numeric day is
+    		// left to onPause to correct, since the widget's interval code would fail to parse it.
     		updateListTitle(sp, key, R.string.pref_title_interval_monthly_start, "1");
     		
-    		MoneyDroidUtil.updateWidget(this, mDB);// interval changed, update widget
+    		try {
+    			Integer.parseInt(sp.getString(key, "1"));
+    			MoneyDroidUtil.updateWidget(this, mDB);// interval changed, update widget
+    		} catch (NumberFormatException e) {}
     	}
     }
 	
