@@ -25,6 +25,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -93,7 +94,10 @@ public class BackupTest {
 
 	@Test
 	public void loadWithoutFilesFailsAndKeepsTheData() throws Exception {
-		p12_backup backup = (p12_backup) Screens.fromMenu(R.id.itemSettingsBackup);
+		// opened from the entry screen's own menu
+		p___portal portal = Robolectric.buildActivity(p___portal.class).setup().get();
+		shadowOf(portal).clickMenuItem(R.id.tiral_menu_backup);
+		p12_backup backup = (p12_backup) Screens.started(portal);
 		MoneyDroidDB db = new MoneyDroidDB(backup).open();
 		Map<String, List<String>> before = dump(db);
 		((EditText) backup.findViewById(R.id.etFileLoc)).setText("nowhere/none");
