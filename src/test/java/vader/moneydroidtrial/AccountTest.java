@@ -3,20 +3,20 @@ package vader.moneydroidtrial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static vader.moneydroidtrial.Screens.db;
+import static vader.moneydroidtrial.Screens.pick;
+import static vader.moneydroidtrial.Screens.text;
 
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,10 +30,6 @@ import vader.moneydroid.FilterMachine2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-	static MoneyDroidDB db() {
-		return new MoneyDroidDB(RuntimeEnvironment.getApplication()).open();
-	}
 
 	static long addTransaction(MoneyDroidDB db, long acct, long cat, long amount) {
 		ContentValues v = new ContentValues();
@@ -67,20 +63,6 @@ public class AccountTest {
 		return s.toString();
 	}
 
-	/** Taps the row with the given text in the latest list dialog of DialogHelper2. */
-	static void pick(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		ListView lv = d.findViewById(android.R.id.list);
-		ListAdapter a = lv.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (text.equals(a.getItem(i))) {
-				a.getView(i, null, lv).findViewById(R.id.click).performClick();
-				return;
-			}
-		}
-		fail("no row " + text);
-	}
-
 	/** Hands a finished editor's result back to the list that started it, as Android does. */
 	static void back(Activity list, Activity editor) {
 		assertTrue(editor.isFinishing());
@@ -110,22 +92,13 @@ public class AccountTest {
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listAddEditAndReorderAccounts() {
 		MoneyDroidDB db = db();
 		addTransaction(db, 1, 1, -1250);
 		addTransaction(db, 2, 1, 5000);
 		for (int i = 0; i < 10; i++) {
-			ContentValues v = new ContentValues();
-			v.put("a_name", "Spare " + i);
-			v.put("a_ccy", "USD");
-			v.put("a_color", 0);
-			v.put("a_priority", 3 + i);
-			db.insert("accounts", v);
+			Screens.account(db, "Spare " + i, "USD", 0, 3 + i);
 		}
 		Activity list = Screens.fromMenu(R.id.itemManageAcct);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -199,12 +172,7 @@ public class AccountTest {
 	@Test
 	public void headerNamesTheFilteredCurrency() {
 		MoneyDroidDB db = db();
-		ContentValues v = new ContentValues();
-		v.put("a_name", "Euro");
-		v.put("a_ccy", "EUR");
-		v.put("a_color", 0);
-		v.put("a_priority", 3);
-		long euro = db.insert("accounts", v);
+		long euro = Screens.account(db, "Euro", "EUR", 0, 3);
 		addTransaction(db, euro, 1, 1250);
 		addTransaction(db, 1, 1, -500);
 		Screens.pref(Preferences.FILTER_CCY_CODE, "EUR");

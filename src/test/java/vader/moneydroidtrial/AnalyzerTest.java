@@ -2,6 +2,7 @@ package vader.moneydroidtrial;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static vader.moneydroidtrial.Screens.text;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -28,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The analyzer's jobs, on transactions stored in April and May 2024 (today is 15 May 2024). */
@@ -171,13 +171,8 @@ public class AnalyzerTest {
 
 	@Test
 	public void otherCurrenciesAreConvertedUnlessOneCurrencyIsFiltered() {
-		MoneyDroidDB db = new MoneyDroidDB(RuntimeEnvironment.getApplication()).open();
-		ContentValues v = new ContentValues();
-		v.put(MoneyDroidDB.KEY_ACCT_NAME, "Euro");
-		v.put(MoneyDroidDB.KEY_ACCT_CCY, "EUR");
-		v.put(MoneyDroidDB.KEY_ACCT_COLOR, 0x00CC66);
-		v.put(MoneyDroidDB.KEY_ACCT_PRIORITY, 3);
-		long euro = db.insert(MoneyDroidDB.DATABASE_TABLE_ACCT, v);
+		MoneyDroidDB db = Screens.db();
+		long euro = Screens.account(db, "Euro", "EUR", 0x00CC66, 3);
 		db.close();
 		add(euro, 1, 10000, at(2024, 4, 5)); // EUR 100 at the seeded 1.234568 USD
 
@@ -200,7 +195,7 @@ public class AnalyzerTest {
 	}
 
 	static void add(long acct, long cat, long cents, long time) {
-		MoneyDroidDB db = new MoneyDroidDB(RuntimeEnvironment.getApplication()).open();
+		MoneyDroidDB db = Screens.db();
 		ContentValues v = new ContentValues();
 		v.put(MoneyDroidDB.KEY_NAME, "t");
 		v.put(MoneyDroidDB.KEY_AMOUNT, cents);
@@ -210,10 +205,6 @@ public class AnalyzerTest {
 		v.put(MoneyDroidDB.KEY_EXT, 0);
 		db.insert(MoneyDroidDB.DATABASE_TABLE_TRANSACTION, v);
 		db.close();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The row below the graph: name and value. */
@@ -284,10 +275,6 @@ public class AnalyzerTest {
 			d.findViewById(R.id.btOK).performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/**

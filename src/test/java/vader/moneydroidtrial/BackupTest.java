@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,8 +43,8 @@ public class BackupTest {
 
 	@Test
 	public void savedBackupLoadsBackTheSameRows() throws Exception {
-		MoneyDroidDB db = new MoneyDroidDB(RuntimeEnvironment.getApplication()).open();
-		long acct = CurrencyTest.account(db, ODD, "USD");
+		MoneyDroidDB db = Screens.db();
+		long acct = Screens.account(db, ODD, "USD", 0, 10);
 		ContentValues t = new ContentValues();
 		t.put("_name", ODD);
 		t.put("_amount", -123456);
@@ -76,7 +75,7 @@ public class BackupTest {
 
 		db.delete("transcations", "_amount=5000");
 		db.delete("accounts", 1);
-		CurrencyTest.account(db, "Added later", "USD");
+		Screens.account(db, "Added later", "USD", 0, 10);
 		db.delete("categories", null);
 		PreferenceManager.getDefaultSharedPreferences(backup).edit().putFloat(Preferences.WIDGET_BALANCE, 0f).commit();
 

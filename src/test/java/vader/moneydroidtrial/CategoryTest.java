@@ -10,9 +10,9 @@ import static vader.moneydroidtrial.AccountTest.back;
 import static vader.moneydroidtrial.AccountTest.card;
 import static vader.moneydroidtrial.AccountTest.column;
 import static vader.moneydroidtrial.AccountTest.footer;
-import static vader.moneydroidtrial.AccountTest.pick;
 import static vader.moneydroidtrial.AccountTest.row;
-import static vader.moneydroidtrial.AccountTest.text;
+import static vader.moneydroidtrial.Screens.pick;
+import static vader.moneydroidtrial.Screens.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,7 +30,7 @@ public class CategoryTest {
 
 	@Test
 	public void listAddEditAndReorderCategories() {
-		MoneyDroidDB db = AccountTest.db();
+		MoneyDroidDB db = Screens.db();
 		addTransaction(db, 1, 1, -1250);
 		addTransaction(db, 2, 1, -300);
 		Activity list = Screens.fromMenu(R.id.itemManageCat);
@@ -66,7 +66,7 @@ public class CategoryTest {
 
 	@Test
 	public void deleteMovesToThePickedCategoryOrDropsTheTransactions() {
-		MoneyDroidDB db = AccountTest.db();
+		MoneyDroidDB db = Screens.db();
 		addTransaction(db, 1, 1, -1250);
 		addTransaction(db, 1, 2, -300);
 		Activity list = Screens.fromMenu(R.id.itemManageCat);

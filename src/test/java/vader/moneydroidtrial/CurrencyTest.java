@@ -2,9 +2,10 @@ package vader.moneydroidtrial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static vader.moneydroidtrial.Screens.account;
+import static vader.moneydroidtrial.Screens.pick;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -12,8 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -24,17 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyTest {
 
 	@Test
 	public void pickedBaseAndRatesAreStoredAndConvertTheSums() {
-		MoneyDroidDB db = new MoneyDroidDB(RuntimeEnvironment.getApplication()).open();
-		long eur = account(db, "Euro", "EUR");
-		long gbp = account(db, "Pound", "GBP");
-		account(db, "Savings", "EUR");
+		MoneyDroidDB db = Screens.db();
+		long eur = account(db, "Euro", "EUR", 0, 10);
+		long gbp = account(db, "Pound", "GBP", 0, 10);
+		account(db, "Savings", "EUR", 0, 10);
 		income(db, 1, 10000); // 100.00 USD in the seeded cash account
 		income(db, eur, 5000);
 		income(db, gbp, 3000);
@@ -46,7 +44,7 @@ public class CurrencyTest {
 		assertEquals(Arrays.asList("EUR>USD", "GBP>USD"), rows(ccy));
 
 		base.performClick();
-		pick(ShadowDialog.getLatestDialog(), "EUR");
+		pick("EUR");
 		assertEquals("EUR", base.getText().toString());
 		assertEquals(Arrays.asList("GBP>EUR", "USD>EUR"), rows(ccy));
 
@@ -79,15 +77,6 @@ public class CurrencyTest {
 		assertEquals("EUR", ((TextView) header.findViewById(R.id.textCCY)).getText().toString());
 	}
 
-	static long account(MoneyDroidDB db, String name, String ccy) {
-		ContentValues v = new ContentValues();
-		v.put("a_name", name);
-		v.put("a_ccy", ccy);
-		v.put("a_color", 0);
-		v.put("a_priority", 10);
-		return db.insert("accounts", v);
-	}
-
 	static void income(MoneyDroidDB db, long acct, long amount) {
 		ContentValues v = new ContentValues();
 		v.put("_name", "Pay");
@@ -112,19 +101,6 @@ public class CurrencyTest {
 					+ ((Button) row(ccy, i).findViewById(R.id.btCCYECCY2)).getText());
 		}
 		return rows;
-	}
-
-	/** Taps the row with the given text in a list dialog. */
-	static void pick(Dialog dialog, String text) {
-		ListView list = dialog.findViewById(android.R.id.list);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (text.equals(adapter.getItem(i))) {
-				adapter.getView(i, null, list).findViewById(R.id.click).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
 	}
 
 	private static String rate(MoneyDroidDB db, String ccy1, String ccy2) {

@@ -31,7 +31,7 @@ public class IncomeExpenseTest {
 	@Test
 	public void columnsShowCategoryTotalsAndShares() {
 		SystemClock.setCurrentTimeMillis(at(2024, 3, 15, 12));
-		MoneyDroidDB db = OverviewTest.db();
+		MoneyDroidDB db = Screens.db();
 		add(db, 100000, at(2024, 3, 1, 9), 14, 1, 0);
 		add(db, 25000, at(2024, 3, 5, 9), 13, 2, 0);
 		add(db, -3000, at(2024, 3, 6, 9), 1, 1, 0);

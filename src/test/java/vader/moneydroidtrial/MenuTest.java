@@ -3,6 +3,7 @@ package vader.moneydroidtrial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vader.moneydroidtrial.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,10 +39,6 @@ public class MenuTest {
 	/** Screens whose menu key does not open the overlay menu. */
 	private static final List<Class<?>> NO_MENU_KEY = Arrays.asList(p02_transaction_editor.class,
 			Preferences.class, p12_backup.class, p15_info.class);
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	/** Checks the screen's class, and for the analyzer the graph type of the row. */
 	private static void assertScreen(int row, Activity screen) {

@@ -2,6 +2,7 @@ package vader.moneydroidtrial;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static vader.moneydroidtrial.Screens.db;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -40,10 +41,6 @@ public class OverviewTest {
 		return c.getTimeInMillis();
 	}
 
-	static MoneyDroidDB db() {
-		return new MoneyDroidDB(RuntimeEnvironment.getApplication()).open();
-	}
-
 	/** Stores a transaction: amount in cents, mark 0 unreconciled ... 3 void. */
 	static long add(MoneyDroidDB db, long cents, long time, long cat, long acct, int mark) {
 		ContentValues v = new ContentValues();
@@ -54,10 +51,6 @@ public class OverviewTest {
 		v.put(MoneyDroidDB.KEY_ACCT, acct);
 		v.put(MoneyDroidDB.KEY_EXT, mark);
 		return db.insert(MoneyDroidDB.DATABASE_TABLE_TRANSACTION, v);
-	}
-
-	static String label(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String text(View root, int item, int id) {
@@ -155,12 +148,7 @@ public class OverviewTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(Preferences.MARK_VISIBILITY, true).commit();
 		MoneyDroidDB db = db();
-		ContentValues euro = new ContentValues();
-		euro.put(MoneyDroidDB.KEY_ACCT_NAME, "Euro Wallet");
-		euro.put(MoneyDroidDB.KEY_ACCT_CCY, "EUR");
-		euro.put(MoneyDroidDB.KEY_ACCT_COLOR, 0);
-		euro.put(MoneyDroidDB.KEY_ACCT_PRIORITY, 3);
-		long wallet = db.insert(MoneyDroidDB.DATABASE_TABLE_ACCT, euro);
+		long wallet = Screens.account(db, "Euro Wallet", "EUR", 0, 3);
 		long now = at(2024, 3, 15, 9);
 		add(db, -1250, now, FOOD, CASH, 0);
 		add(db, -200, now, FOOD, CASH, 1);
@@ -175,28 +163,29 @@ public class OverviewTest {
 		assertEquals("+97.84 USD", row(overview, R.id.item1));
 		overview.findViewById(R.id.tvFilter1).performClick();
 		choose(0, 1);
-		assertEquals("EUR +10.00 EUR", label(overview, R.id.tvFilter1) + " " + row(overview, R.id.item1));
+		assertEquals("EUR +10.00 EUR", Screens.text(overview, R.id.tvFilter1) + " " + row(overview, R.id.item1));
 		reset.performClick();
-		assertEquals("All currencies +97.84 USD", label(overview, R.id.tvFilter1) + " " + row(overview, R.id.item1));
+		assertEquals("All currencies +97.84 USD", Screens.text(overview, R.id.tvFilter1) + " " + row(overview, R.id.item1));
 
 		overview.findViewById(R.id.tvFilter3).performClick();
 		choose(0, 14);
-		assertEquals("Sal +100.00 USD", label(overview, R.id.tvFilter3) + " " + row(overview, R.id.item1));
+		assertEquals("Sal +100.00 USD", Screens.text(overview, R.id.tvFilter3) + " " + row(overview, R.id.item1));
 		reset.performClick();
 		overview.findViewById(R.id.tvFilter4).performClick();
 		choose(0, 4);
-		assertEquals("Voi -3.00 USD", label(overview, R.id.tvFilter4) + " " + row(overview, R.id.item1));
+		assertEquals("Voi -3.00 USD", Screens.text(overview, R.id.tvFilter4) + " " + row(overview, R.id.item1));
 		overview.findViewById(R.id.tvFilter4).performClick();
 		choose(0);
 		overview.findViewById(R.id.tvFilter2).performClick();
 		choose(0, 1);
-		assertEquals("Cas -17.50 USD", label(overview, R.id.tvFilter2) + " " + row(overview, R.id.item1));
+		assertEquals("Cas -17.50 USD", Screens.text(overview, R.id.tvFilter2) + " " + row(overview, R.id.item1));
 
 		new Instrumentation().callActivityOnPause(overview);
 		Activity menu = Screens.click(overview, overview.findViewById(R.id.btMenu));
 		Activity ie = Screens.click(menu, menu.findViewById(R.id.itemOverviewInE));
-		assertEquals("Cas All marks+Void -17.50 USD", label(ie, R.id.tvFilter2) + " " + label(ie, R.id.tvFilter4)
-				+ " " + label(ie, R.id.tvNum) + " " + label(ie, R.id.tvCCY));
+		assertEquals("Cas All marks+Void -17.50 USD", Screens.text(ie, R.id.tvFilter2) + " "
+				+ Screens.text(ie, R.id.tvFilter4) + " " + Screens.text(ie, R.id.tvNum) + " "
+				+ Screens.text(ie, R.id.tvCCY));
 	}
 
 	@Test

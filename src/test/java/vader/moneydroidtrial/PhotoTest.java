@@ -112,7 +112,7 @@ public class PhotoTest {
 	}
 
 	static String photoOfOnlyRow() {
-		MoneyDroidDB db = TransactionEditorTest.db();
+		MoneyDroidDB db = Screens.db();
 		Cursor c = db.selectTransaction(null, null);
 		assertEquals(1, c.getCount());
 		String path = c.getString(c.getColumnIndexOrThrow("_photo_file_path"));
@@ -219,7 +219,7 @@ public class PhotoTest {
 		dir.mkdirs();
 		File pic = new File(dir, "2024_03_10_1.jpg");
 		shoot(pic.getPath());
-		MoneyDroidDB db = TransactionEditorTest.db();
+		MoneyDroidDB db = Screens.db();
 		ContentValues v = new ContentValues();
 		v.put("_name", "Receipt");
 		v.put("_amount", -500);

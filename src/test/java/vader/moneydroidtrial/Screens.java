@@ -2,15 +2,22 @@ package vader.moneydroidtrial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Walks the app as a user does: through the entry screen, behind the trial, and on by clicks. */
 final class Screens {
@@ -59,5 +66,44 @@ final class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Opens the app's database. */
+	static MoneyDroidDB db() {
+		return new MoneyDroidDB(RuntimeEnvironment.getApplication()).open();
+	}
+
+	/** Stores an account: colour as 0xRRGGBB, priority its place in the lists. */
+	static long account(MoneyDroidDB db, String name, String ccy, int color, int priority) {
+		ContentValues v = new ContentValues();
+		v.put(MoneyDroidDB.KEY_ACCT_NAME, name);
+		v.put(MoneyDroidDB.KEY_ACCT_CCY, ccy);
+		v.put(MoneyDroidDB.KEY_ACCT_COLOR, color);
+		v.put(MoneyDroidDB.KEY_ACCT_PRIORITY, priority);
+		return db.insert(MoneyDroidDB.DATABASE_TABLE_ACCT, v);
+	}
+
+	/** The text of a screen's TextView. */
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a TextView inside the given view. */
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the row with the given text in the latest list dialog of DialogHelper2. */
+	static void pick(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView lv = d.findViewById(android.R.id.list);
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (text.equals(a.getItem(i))) {
+				a.getView(i, null, lv).findViewById(R.id.click).performClick();
+				return;
+			}
+		}
+		fail("no row " + text);
 	}
 }

@@ -58,7 +58,7 @@ public class SettingsTest {
 
 	@Test
 	public void resetFieldsEmptyOnlyWhatTheyName() {
-		MoneyDroidDB db = new MoneyDroidDB(RuntimeEnvironment.getApplication()).open();
+		MoneyDroidDB db = Screens.db();
 		CurrencyTest.income(db, 1, 100);
 		ContentValues tt = new ContentValues();
 		tt.put("tt_label", "Rent");
@@ -83,7 +83,7 @@ public class SettingsTest {
 
 	@Test
 	public void switchesActOnTheScreensAndHiddenFiltersStopNarrowing() {
-		MoneyDroidDB db = new MoneyDroidDB(RuntimeEnvironment.getApplication()).open();
+		MoneyDroidDB db = Screens.db();
 		CurrencyTest.income(db, 1, 10000);
 		CurrencyTest.income(db, 2, 5000);
 		db.close();

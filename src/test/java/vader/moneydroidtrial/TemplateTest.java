@@ -10,9 +10,9 @@ import static vader.moneydroidtrial.AccountTest.back;
 import static vader.moneydroidtrial.AccountTest.card;
 import static vader.moneydroidtrial.AccountTest.column;
 import static vader.moneydroidtrial.AccountTest.footer;
-import static vader.moneydroidtrial.AccountTest.pick;
 import static vader.moneydroidtrial.AccountTest.row;
-import static vader.moneydroidtrial.AccountTest.text;
+import static vader.moneydroidtrial.Screens.pick;
+import static vader.moneydroidtrial.Screens.text;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -37,7 +37,7 @@ public class TemplateTest {
 
 	@Test
 	public void addEditReorderAndDeleteTemplates() {
-		MoneyDroidDB db = AccountTest.db();
+		MoneyDroidDB db = Screens.db();
 		for (int i = 0; i < 10; i++) {
 			addTemplate(db, "Spare " + i, i);
 		}
@@ -90,7 +90,7 @@ public class TemplateTest {
 
 	@Test
 	public void applyingLeavesSwitchedOffFieldsAlone() {
-		MoneyDroidDB db = AccountTest.db();
+		MoneyDroidDB db = Screens.db();
 		long id = addTemplate(db, "Lunch", 0);
 		ContentValues v = new ContentValues();
 		v.put("tt_cat_id", 2);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vader.moneydroidtrial.Screens.db;
+import static vader.moneydroidtrial.Screens.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,10 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TransactionEditorTest {
 
-	static MoneyDroidDB db() {
-		return new MoneyDroidDB(RuntimeEnvironment.getApplication()).open();
-	}
-
 	static void flag(String key, boolean value) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(key, value).commit();
@@ -52,10 +50,6 @@ public class TransactionEditorTest {
 
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The clock as the app reads it. */

@@ -75,7 +75,7 @@ public class TransactionListTest {
 
 	@Test
 	public void dayHeadersSumExpandMarkEditAndAdd() {
-		MoneyDroidDB db = TransactionEditorTest.db();
+		MoneyDroidDB db = Screens.db();
 		add(db, "Old", -100, at(Calendar.FEBRUARY, 20, 9), 0);
 		long bread = add(db, "Bread", -250, at(Calendar.MARCH, 10, 9), 0);
 		add(db, "Salary", 100000, at(Calendar.MARCH, 10, 18), 0);
@@ -115,7 +115,7 @@ public class TransactionListTest {
 
 	@Test
 	public void resetButtonChangesMarksOfThePeriodOnly() {
-		MoneyDroidDB db = TransactionEditorTest.db();
+		MoneyDroidDB db = Screens.db();
 		long old = add(db, "Old", -100, at(Calendar.FEBRUARY, 20, 9), 0);
 		long bread = add(db, "Bread", -250, at(Calendar.MARCH, 10, 9), 0);
 		long taxi = add(db, "Taxi", -1500, at(Calendar.MARCH, 12, 12), 2);

@@ -3,7 +3,7 @@ package vader.moneydroidtrial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vader.moneydroidtrial.AccountTest.pick;
+import static vader.moneydroidtrial.Screens.pick;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -55,7 +55,7 @@ public class TransferTest {
 		assertTrue(transfer.isFinishing());
 
 		long when = new GregorianCalendar(2023, 5, 14, 13, 45).getTimeInMillis();
-		Cursor c = AccountTest.db().select("transcations", null, "_id");
+		Cursor c = Screens.db().select("transcations", null, "_id");
 		assertEquals(2, c.getCount());
 		for (String expected : new String[] { "2,-10025", "3,10025" }) {
 			assertEquals(expected + ",15,Pay card,June,1," + when, c.getLong(c.getColumnIndexOrThrow("acct_id")) + ","
