@@ -272,8 +272,8 @@ public class p05_acct_list extends Activity {
 	
 	/**
 	 * Request 0 comes from the add editor and request 1 from the edit editor. The returned
-	 * "acct_id" becomes mHitId, or -1 when missing. onResume then runs updateLayout, which scrolls to that
-	 * account.
+	 * "acct_id" becomes mHitId, or -1 when missing. onResume then runs updateLayout, which
+	 * scrolls to that account.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

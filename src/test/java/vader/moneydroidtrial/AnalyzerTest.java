@@ -7,7 +7,6 @@ import static vader.moneydroidtrial.Screens.text;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -196,14 +195,7 @@ public class AnalyzerTest {
 
 	static void add(long acct, long cat, long cents, long time) {
 		MoneyDroidDB db = Screens.db();
-		ContentValues v = new ContentValues();
-		v.put(MoneyDroidDB.KEY_NAME, "t");
-		v.put(MoneyDroidDB.KEY_AMOUNT, cents);
-		v.put(MoneyDroidDB.KEY_TIME, time);
-		v.put(MoneyDroidDB.KEY_CAT, cat);
-		v.put(MoneyDroidDB.KEY_ACCT, acct);
-		v.put(MoneyDroidDB.KEY_EXT, 0);
-		db.insert(MoneyDroidDB.DATABASE_TABLE_TRANSACTION, v);
+		OverviewTest.add(db, cents, time, cat, acct, 0);
 		db.close();
 	}
 
