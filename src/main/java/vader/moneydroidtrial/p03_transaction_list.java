@@ -417,8 +417,10 @@ public class p03_transaction_list extends Activity {
 		builder.setPositiveButton(getResources().getText(R.string._button_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				// Runs the update with the query and values stored when the mark choice was made.
-				mDB.update("transcations", mQueryMO, mArgsMO);
+				// Runs the update with the query and values stored when the mark choice was made,
+				// on the rows that the list's join finds, since the currency filter names a_ccy.
+				mDB.update("transcations", "_id IN (SELECT _id FROM transcations LEFT OUTER JOIN accounts"
+						+ " ON acct_id=a_id WHERE " + mQueryMO + ")", mArgsMO);
 				updateLayout();
 			}
 		});

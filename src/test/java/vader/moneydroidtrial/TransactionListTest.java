@@ -114,13 +114,17 @@ public class TransactionListTest {
 	}
 
 	@Test
-	public void resetButtonChangesMarksOfThePeriodOnly() {
+	public void resetButtonChangesMarksOfThePeriodAndCurrencyOnly() {
 		MoneyDroidDB db = Screens.db();
-		long old = add(db, "Old", -100, at(Calendar.FEBRUARY, 20, 9), 0);
-		long bread = add(db, "Bread", -250, at(Calendar.MARCH, 10, 9), 0);
-		long taxi = add(db, "Taxi", -1500, at(Calendar.MARCH, 12, 12), 2);
+		long euro = Screens.account(db, "Euro", "EUR", 0, 3);
+		long old = OverviewTest.add(db, -100, at(Calendar.FEBRUARY, 20, 9), 1, euro, 0);
+		long bread = OverviewTest.add(db, -250, at(Calendar.MARCH, 10, 9), 1, euro, 0);
+		long taxi = OverviewTest.add(db, -1500, at(Calendar.MARCH, 12, 12), 1, euro, 2);
+		long dollars = add(db, "Dollars", -700, at(Calendar.MARCH, 11, 9), 0);
 
 		Activity list = openMarch();
+		list.findViewById(R.id.tvFilter1).performClick();
+		AnalyzerTest.pick("All currencies", "EUR");
 		list.findViewById(R.id.fm).findViewById(R.id.btAction).performClick();
 		TransactionEditorTest.pick(0); // unreconciled to cleared
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -128,6 +132,8 @@ public class TransactionListTest {
 		assertEquals(0, mark(db, old));
 		assertEquals(1, mark(db, bread));
 		assertEquals(2, mark(db, taxi));
+		assertEquals(0, mark(db, dollars));
+		assertEquals("C", Screens.text(card(list, 0, R.id.bgCard), R.id.textMark));
 		db.close();
 	}
 }
