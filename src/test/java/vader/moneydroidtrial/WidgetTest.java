@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -101,6 +102,10 @@ public class WidgetTest {
 		assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(now().getTime()),
 				text(w4x1, R.id.widget_change));
 		assertEquals("USD", text(w4x1, R.id.widget_ccy));
+		// the code's half-transparent amount colour and the labels read on the 4x1's background
+		View w = shadowOf(awm).getViewFor(w4x1);
+		assertTrue(contrast(w, R.id.widget_balance_amount) > 2);
+		assertTrue(contrast(w, R.id.widget_change) > 4.5);
 
 		assertEquals("80.00", text(w2x1, R.id.textBalance));
 		assertEquals("100.00", text(w2x1, R.id.textChange));
@@ -115,6 +120,18 @@ public class WidgetTest {
 		int topRight = ring.getPixel(r + (int) (0.5 * (r - 5)), r - (int) (0.65 * (r - 5)));
 		assertTrue(Color.blue(left) > Color.red(left));
 		assertTrue(Color.red(topRight) > Color.blue(topRight));
+	}
+
+	/** The contrast ratio of a text's colour, blended by its alpha, on the widget's background. */
+	private static double contrast(View widget, int text) {
+		Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		widget.getBackground().setBounds(0, 0, 1, 1);
+		widget.getBackground().draw(c);
+		double bg = Color.luminance(b.getPixel(0, 0)) + 0.05;
+		c.drawColor(((TextView) widget.findViewById(text)).getCurrentTextColor());
+		double fg = Color.luminance(b.getPixel(0, 0)) + 0.05;
+		return Math.max(bg, fg) / Math.min(bg, fg);
 	}
 
 	private void assertOpens(int id, int button, Class<?> screen) {
