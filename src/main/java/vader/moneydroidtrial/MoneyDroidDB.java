@@ -296,6 +296,22 @@ public class MoneyDroidDB {
 	}
 
 	/**
+	 * Changes made on this thread after beginTransaction are kept by endTransaction only when
+	 * setTransactionSuccessful was called in between; otherwise they are rolled back.
+	 */
+	public void beginTransaction() {
+		mDB.beginTransaction();
+	}
+
+	public void setTransactionSuccessful() {
+		mDB.setTransactionSuccessful();
+	}
+
+	public void endTransaction() {
+		mDB.endTransaction();
+	}
+
+	/**
 	 * Returns the new row id, or -1 when the insert fails.
 	 */
 	public long insert(String database, ContentValues args) {

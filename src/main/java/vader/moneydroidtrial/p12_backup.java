@@ -452,7 +452,7 @@ public class p12_backup extends Activity {
     	              			// an empty string.
     	              			if(types[j].equalsIgnoreCase("integer")) {
     	              				// A cell that does not parse as a number throws and ends the
-    	              				// whole load, after this table has already been emptied.
+    	              				// whole load, which loadData then rolls back.
     	              				args.put(columnList[j], Long.parseLong(newline[j]));
     	              			} else if(types[j].equalsIgnoreCase("text")) {
     	              				args.put(columnList[j], newline[j]);
@@ -482,6 +482,9 @@ public class p12_backup extends Activity {
     		  return false;
     	  }
 
+    	  // All four tables are replaced in one transaction, so a missing file or a bad row rolls
+    	  // back the tables already loaded.
+    	  mDB.beginTransaction();
     	  try 
     	  {                
     		  //create path for file
@@ -505,6 +508,7 @@ public class p12_backup extends Activity {
     		  sentProgress(h,4);  
     		  
     		  loadFromCSV(mDB,"transaction_templates",fileRoot);
+    		  mDB.setTransactionSuccessful();
     		  Thread.sleep(500);  
     		  sentProgress(h,5); 
 
@@ -513,6 +517,8 @@ public class p12_backup extends Activity {
     	  catch(Exception e) { 
     		  sentErr(h);
     		  return false;
-    	  }    
+    	  } finally {
+    		  mDB.endTransaction();
+    	  }
       }
 }
