@@ -89,7 +89,7 @@ public class p12_backup extends Activity {
   	    	setContentView(R.layout.v2_p12_backup);
   	  }
         
-        mDB = new MoneyDroidDB(this); 
+        mDB = new MoneyDroidDB(this).open(); 
     	
     	// store layout parameters
     	mTextSave = (TextView) findViewById(R.id.tvSave);
@@ -121,15 +121,13 @@ public class p12_backup extends Activity {
         super.onCreate(savedInstanceState);
     }
     
-    protected void onPause() {
+    /**
+     * The database stays open from onCreate to here, since a backup or restore worker may still be
+     * using it after the user leaves the screen.
+     */
+    protected void onDestroy() {
     	try{mDB.close();} catch(Exception e){}
-    	super.onPause();
-    }
-    
-    protected void onResume() {
-    	mDB.open();
-    	    	
-    	super.onResume();
+    	super.onDestroy();
     }
     
     /**

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -106,11 +107,45 @@ public class BackupTest {
 		db.close();
 	}
 
+	@Test
+	public void loadIsAllOrNothingAndFinishesWhenTheUserLeaves() throws Exception {
+		MoneyDroidDB db = Screens.db();
+		Map<String, List<String>> saved = dump(db);
+		p12_backup backup = (p12_backup) Screens.fromMenu(R.id.itemSettingsBackup);
+		assertEquals(backup.getString(R.string.backup_dialog_save_done), run(backup));
+		Screens.account(db, "Added later", "USD", 0, 10);
+		Map<String, List<String>> before = dump(db);
+
+		// the last file is missing: the tables loaded before it come back as they were
+		File last = new File(Environment.getExternalStorageDirectory(), "moneydroid/backup.transaction_templates.csv");
+		File aside = new File(last.getPath() + ".aside");
+		assertTrue(last.renameTo(aside));
+		ActivityController<p12_backup> screen = Robolectric.buildActivity(p12_backup.class).setup();
+		screen.get().findViewById(R.id.tvLoad).performClick();
+		assertEquals(backup.getString(R.string.backup_dialog_load_failed), run(screen.get()));
+		assertEquals(before, dump(db));
+
+		// with every file there, the user leaves the screen while the load runs
+		assertTrue(aside.renameTo(last));
+		screen = Robolectric.buildActivity(p12_backup.class).setup();
+		screen.get().findViewById(R.id.tvLoad).performClick();
+		assertEquals(backup.getString(R.string.backup_dialog_load_done), run(screen.get(), screen));
+		assertEquals(saved, dump(db));
+		db.close();
+	}
+
 	/** Presses OK, waits for the worker behind the progress dialog, and returns the result title. */
 	private static String run(p12_backup backup) throws InterruptedException {
+		return run(backup, null);
+	}
+
+	/** As run(backup), but leaves the screen (pause, stop) right after OK when given its controller. */
+	private static String run(p12_backup backup, ActivityController<p12_backup> leave) throws InterruptedException {
 		backup.findViewById(R.id.btOK).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		if (leave != null)
+			leave.pause().stop();
 		Thread worker = backup.progressThread;
 		worker.join(20000);
 		assertFalse(worker.isAlive());
