@@ -392,26 +392,30 @@ public class p12_backup extends Activity {
        * Save a table to a CSV file
        */
       private void saveToCSV(MoneyDroidDB db, String table_name, String fileRoot) throws Exception {
+    	  Cursor c = null;
+    	  CSVWriter writer = null;
     	  try {	          
 	          //Get column types
 			  String[] types = db.getMeta(table_name);
 	          
 	          //Get data from DB
-	          Cursor c = db.select(table_name, null, null);
+	          c = db.select(table_name, null, null);
 	          // writeAll with true also writes a header row of column names, which loadFromCSV
 	          // skips.
 	          c.moveToFirst();
 	           
 	          //save data to CSV
 	          String filePath = fileRoot + "/" + metFileLoc.getText() + "." + table_name + ".csv";	          
-	          CSVWriter writer = new CSVWriter(new FileWriter(filePath));
+	          writer = new CSVWriter(new FileWriter(filePath));
 	          writer.writeAll(c, types, true);
-	          writer.close();
-	          c.close();
     		  
     	  } catch (Exception e) {
     		  // Rethrown so that saveData reports the error.
     		  throw e;
+    	  } finally {
+    		  // Closed on the error path too.
+    		  if (writer != null) writer.close();
+    		  if (c != null) c.close();
     	  }
       }
       
@@ -428,6 +432,7 @@ public class p12_backup extends Activity {
 	          CSVReader reader = new CSVReader(new FileReader(filePath));
 	          // Reads the whole file into memory at once.
 	          List<String[]> list = reader.readAll();
+	          reader.close();
 	          
 	          // An empty file leaves the table as it is; otherwise the table is emptied before any
 	          // row is inserted.
