@@ -228,6 +228,8 @@ public class MoneyDroidDB {
 						c.moveToNext();
 					}
 				}
+				if (c != null)
+					c.close();
 			}
 
 			// No where clause, so every existing transaction gets _ext 0.
@@ -291,6 +293,7 @@ public class MoneyDroidDB {
 					c.moveToNext();
 				}
 			}
+			c.close();
 		}
 		return types;
 	}
@@ -657,7 +660,7 @@ public class MoneyDroidDB {
 			+ (whereClause != null ? " WHERE " + whereClause : "");
 		Cursor c = mDB.rawQuery(sqlString, null);
 		if (c.moveToFirst()) {
-			k = c.getInt(0);
+			k = c.getDouble(0);
 		} else {
 			k = 0;
 		}
@@ -730,7 +733,10 @@ public class MoneyDroidDB {
 			+ (orderby != null ? " ORDER BY " + orderby : "");
 
 		Cursor c = mDB.rawQuery(sqlString, null);
-		return c.moveToFirst() ? c : null;
+		if (c.moveToFirst())
+			return c;
+		c.close();
+		return null;
 	}
 	
 	/**
@@ -754,7 +760,10 @@ public class MoneyDroidDB {
 			+ (orderby != null ? " ORDER BY " + orderby : "");
 
 		Cursor c = mDB.rawQuery(sqlString, null);
-		return c.moveToFirst() ? c : null;
+		if (c.moveToFirst())
+			return c;
+		c.close();
+		return null;
 	}
 	
 	/**
@@ -774,7 +783,10 @@ public class MoneyDroidDB {
 			+ (orderby != null ? " ORDER BY " + orderby : "");
 
 		Cursor c = mDB.rawQuery(sqlString, null);
-		return c.moveToFirst() ? c : null;
+		if (c.moveToFirst())
+			return c;
+		c.close();
+		return null;
 	}
 	
 	/**
@@ -797,7 +809,10 @@ public class MoneyDroidDB {
 			+ (orderby != null ? " ORDER BY " + orderby : "");
 
 		Cursor c = mDB.rawQuery(sqlString, null);
-		return c.moveToFirst() ? c : null;
+		if (c.moveToFirst())
+			return c;
+		c.close();
+		return null;
 	}
 	
 	/**
@@ -819,7 +834,10 @@ public class MoneyDroidDB {
 			+ (orderby != null ? " ORDER BY " + orderby : "");
 
 		Cursor c = mDB.rawQuery(sqlString, null);
-		return c.moveToFirst() ? c : null;
+		if (c.moveToFirst())
+			return c;
+		c.close();
+		return null;
 	}
 	
 	/**
@@ -894,7 +912,10 @@ public class MoneyDroidDB {
 			+ (orderby != null ? " ORDER BY " + orderby : "");
 
 		Cursor c = mDB.rawQuery(sqlString, null);
-		return c.moveToFirst() ? c : null;
+		if (c.moveToFirst())
+			return c;
+		c.close();
+		return null;
 	}
 	
 	/**
@@ -917,7 +938,10 @@ public class MoneyDroidDB {
 			+ (orderby != null ? " ORDER BY " + orderby : "");
 
 		Cursor c = mDB.rawQuery(sqlString, null);
-		return c.moveToFirst() ? c : null;
+		if (c.moveToFirst())
+			return c;
+		c.close();
+		return null;
 	}
 
 	/**
