@@ -318,6 +318,15 @@ public class p02_transaction_editor extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in onCreate, so a recreated editor keeps editing the same row.
+		if (mRowId != null) {
+			outState.putLong("_id", mRowId);
+		}
+	}
+
 	private boolean updatePrefAcct() {
 		// The last account is used only when the preference is on, an id was stored, and the row
 		// still exists. Otherwise initFields takes the first account ordered by a_priority.

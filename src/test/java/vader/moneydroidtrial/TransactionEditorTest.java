@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -28,6 +29,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -199,6 +201,25 @@ public class TransactionEditorTest {
 		tab.findViewById(R.id.btOK).performClick();
 		assertTrue(editor.isFinishing());
 		assertEquals(0, rows(db).getCount());
+		db.close();
+	}
+
+	@Test
+	public void recreatedEditorStillSavesItsRow() {
+		MoneyDroidDB db = db();
+		ContentValues v = new ContentValues();
+		v.put("_name", "Taxi");
+		v.put("_amount", -1500);
+		v.put("_time", now());
+		v.put("acct_id", 1);
+		v.put("cat_id", 1);
+		v.put("_ext", 0);
+		long id = db.insert("transcations", v);
+		Intent open = new Intent(Screens.enter(), p02_transaction_editor.class).putExtra("_id", id);
+		Activity editor = Robolectric.buildActivity(p02_transaction_editor.class, open).setup().recreate().get();
+		type(editor, R.id.tvIntegral, "17");
+		editor.findViewById(R.id.tab_ok_delete_cancel).findViewById(R.id.btOK).performClick();
+		assertEquals(id + ",-1700", AccountTest.column(rows(db), "_id") + "," + AccountTest.column(rows(db), "_amount"));
 		db.close();
 	}
 
