@@ -540,6 +540,15 @@ public class p06_acct_editor extends Activity {
         super.onResume();
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate, so a recreated editor keeps editing the same account.
+        if (mAcctId != null) {
+            outState.putLong("acct_id", mAcctId);
+        }
+    }
+    
     private void deleteData(){
         if (mAcctId != null) {
             // Transactions go first, so no rows are left pointing at a deleted account.

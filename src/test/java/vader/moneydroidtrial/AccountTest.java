@@ -13,6 +13,7 @@ import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -167,6 +169,15 @@ public class AccountTest {
 		assertEquals("3,3", column(db.select("transcations", null, "_id"), "acct_id"));
 		assertEquals("Credit Card", column(db.selectAcctForList(), "a_name"));
 		assertEquals("-15.50", ((TextView) card(list, "Credit Card").findViewById(R.id.textAmount)).getText().toString());
+	}
+
+	@Test
+	public void recreatedEditorStillSavesItsAccount() {
+		Intent open = new Intent(Screens.enter(), p06_acct_editor.class).putExtra("acct_id", 2L);
+		Activity editor = Robolectric.buildActivity(p06_acct_editor.class, open).setup().recreate().get();
+		((EditText) editor.findViewById(R.id.tvName)).setText("Savings");
+		editor.findViewById(R.id.btOK).performClick();
+		assertEquals("2", column(db().select("accounts", "a_name='Savings'", null), "a_id"));
 	}
 
 	@Test
