@@ -142,6 +142,15 @@ public class p08_cat_editor extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in onCreate, so a recreated editor keeps editing the same category.
+		if (mCatId != null) {
+			outState.putLong("cat_id", mCatId);
+		}
+	}
+
 	private void initFields() {
 		mStatus = 0;
 		mButtonDelete.setEnabled(false);

@@ -16,12 +16,14 @@ import static vader.moneydroidtrial.Screens.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,5 +92,14 @@ public class CategoryTest {
 		back(list, editor);
 		assertEquals("12", column(db.select("transcations", null, "_id"), "cat_id"));
 		assertEquals("Transport", row(db.selectCatForList(), "c_name"));
+	}
+
+	@Test
+	public void recreatedEditorStillSavesItsCategory() {
+		Intent open = new Intent(Screens.enter(), p08_cat_editor.class).putExtra("cat_id", 2L);
+		Activity editor = Robolectric.buildActivity(p08_cat_editor.class, open).setup().recreate().get();
+		((EditText) editor.findViewById(R.id.tvName)).setText("Pets");
+		editor.findViewById(R.id.btOK).performClick();
+		assertEquals("2", column(Screens.db().select("categories", "c_name='Pets'", null), "c_id"));
 	}
 }
