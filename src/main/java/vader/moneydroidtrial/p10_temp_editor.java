@@ -348,8 +348,8 @@ public class p10_temp_editor extends Activity
         	// The DB is closed before initFields because initFields opens it again itself.
         	if (mDB != null) {try{mDB.close();}catch(Exception exec){}}
         	
-        	// mTTId and mStatus stay as they were, so saving then updates by that id instead of
-        	// inserting.
+        	// No such template: the id is cleared, so saving inserts a new one.
+        	mTTId = null;
         	initFields();
         }
         
@@ -472,6 +472,15 @@ public class p10_temp_editor extends Activity
 		mDB.open();
     	
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in onCreate, so a recreated editor keeps editing the same template.
+		if (mTTId != null) {
+			outState.putLong("tt_id", mTTId);
+		}
 	}
 
 	private void setSign(boolean isPositive) {

@@ -16,6 +16,7 @@ import static vader.moneydroidtrial.Screens.text;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,21 @@ public class TemplateTest {
 		editor.findViewById(R.id.btOK).performClick();
 		back(list, editor);
 		assertFalse(column(db.selectTempForList(), "tt_label").contains("Lunch"));
+	}
+
+	@Test
+	public void recreatedEditorStillSavesANewOrAnOldTemplate() {
+		MoneyDroidDB db = Screens.db();
+		long id = addTemplate(db, "Lunch", 0);
+		Intent open = new Intent(Screens.enter(), p10_temp_editor.class);
+		Activity editor = Robolectric.buildActivity(p10_temp_editor.class, open).setup().recreate().get();
+		((EditText) editor.findViewById(R.id.etLabel)).setText("Dinner");
+		editor.findViewById(R.id.btOK).performClick();
+		open.putExtra("tt_id", id);
+		editor = Robolectric.buildActivity(p10_temp_editor.class, open).setup().recreate().get();
+		((EditText) editor.findViewById(R.id.etLabel)).setText("Brunch");
+		editor.findViewById(R.id.btOK).performClick();
+		assertEquals("Brunch,Dinner", column(db.select("transaction_templates", null, "tt_id"), "tt_label"));
 	}
 
 	@Test
