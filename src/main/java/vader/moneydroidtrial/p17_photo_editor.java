@@ -91,9 +91,20 @@ public class p17_photo_editor extends Activity {
 			mButtonDelete.setVisibility(View.GONE);
 		}
 		
+		// A capture started before the activity was recreated still writes to this file.
+		if (savedInstanceState != null) {
+			mOutputFileUri = savedInstanceState.getParcelable("OUTPUT_FILE_URI");
+		}
+		
 		this.initListener();
 		
 		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("OUTPUT_FILE_URI", mOutputFileUri);
 	}
 	
 	public void initListener() {

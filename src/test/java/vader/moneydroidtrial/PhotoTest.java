@@ -246,4 +246,19 @@ public class PhotoTest {
 		assertNull(photoOfOnlyRow());
 		assertFalse(pic.exists());
 	}
+
+	@Test
+	public void captureArrivesAfterThePhotoScreenIsRecreated() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+		Activity editor = Screens.fromMenu(R.id.itemAddTransaction);
+		ActivityController<p17_photo_editor> screen = photoScreen(editor, new ShadowActivity.IntentForResult[1]);
+		screen.get().findViewById(R.id.btCapturePhoto).performClick();
+		Uri out = shadowOf(screen.get()).getNextStartedActivityForResult().intent
+				.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		p17_photo_editor photo = screen.recreate().get();
+		shoot(out.getPath());
+		shadowOf(photo).callOnActivityResult(10, Activity.RESULT_OK, new Intent());
+		photo.findViewById(R.id.btOK).performClick();
+		assertEquals(out.getPath(), shadowOf(photo).getResultIntent().getStringExtra("PHOTO_FILE_PATH"));
+	}
 }
