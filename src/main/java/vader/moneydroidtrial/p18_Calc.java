@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Calculator screen. mtvTotal holds the running total and mtvOperant the number being typed. The
@@ -65,8 +67,11 @@ public class p18_Calc extends Activity{
     private View.OnClickListener mNumberClickListener = new View.OnClickListener(){
         public void onClick(View v){
             // The tag is the one character set in initListener, a digit or ".", and is appended as
-            // typed.
+            // typed; a second "." in the same entry is ignored.
             String num = (String)v.getTag();
+            if (num.equals(".") && mtvOperant.getText().toString().contains(".")){
+                return;
+            }
             mtvOperant.append(num);
         }
     };
@@ -158,7 +163,7 @@ public class p18_Calc extends Activity{
             public void onClick(View v){
                 // AC resets the total to "0.00", clears the entry and makes plus the pending
                 // operator again.
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 mtvTotal.setText(df.format(0));
                 mtvOperant.setText(null);
                 setOperatorState(OP_PLUS);
@@ -345,8 +350,9 @@ public class p18_Calc extends Activity{
             }
         }
         
-        // Always shows two decimals with at least one integer digit, e.g. 0.5 -> "0.50".
-        DecimalFormat df = new DecimalFormat("#0.00");
+        // Always shows two decimals with at least one integer digit, e.g. 0.5 -> "0.50", with a
+        // "." in every locale, as Double.parseDouble reads the total back.
+        DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         mtvTotal.setText(df.format(dTotal));
         // The entry is cleared so the next digits start a new operand.
         mtvOperant.setText(null);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,5 +95,22 @@ public class CalculatorTest {
 		assertEquals("0.00", total(calc));
 		keys(calc, R.id.ib3, R.id.ibEqual);
 		assertEquals("3.00", total(calc));
+	}
+
+	@Test
+	public void secondPointIsIgnoredAndACommaLocaleStillComputes() {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			p18_Calc calc = openCalc();
+			keys(calc, R.id.ib1, R.id.ibPoint, R.id.ibPoint, R.id.ib5, R.id.ibMultiply, R.id.ib2, R.id.ibEqual);
+			assertEquals("3.00", total(calc));
+			keys(calc, R.id.ibPlus, R.id.ib1, R.id.ibEqual);
+			assertEquals("4.00", total(calc));
+			ok(calc);
+			assertEquals("4", field(R.id.tvIntegral));
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 }
