@@ -206,13 +206,13 @@ public class p02_transaction_editor extends Activity {
 		switch (prefCapText) {
 		case 1:
 			mTextName
-					.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+					.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			mTextComment
-					.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+					.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			break;
 		case 2:
-			mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-			mTextComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			mTextComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			break;
 		default:
 			mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT);

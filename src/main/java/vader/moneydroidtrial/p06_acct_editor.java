@@ -164,12 +164,12 @@ public class p06_acct_editor extends Activity {
         // 1 capitalises sentences, 2 capitalises words, and anything else gives plain text.
         switch (prefCapText) {
             case 1:
-                mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-                mTextComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                mTextComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 break;
             case 2:
-                mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-                mTextComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                mTextComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 break;
             case 0:
             default:

@@ -97,10 +97,10 @@ public class p08_cat_editor extends Activity {
 				Preferences.INPUT_CAP_TEXT_OPTION, "1"));
 		switch (prefCapText) {
 		case 1:
-			mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			break;
 		case 2:
-			mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			break;
 		default:
 			mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT);

@@ -152,14 +152,14 @@ public class p10_temp_editor extends Activity
 		int prefCapText = Integer.parseInt(mSP.getString(Preferences.INPUT_CAP_TEXT_OPTION, "1"));
 		switch (prefCapText) {
 		case 1:
-			metLabel.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-			metName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-			metComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			metLabel.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			metName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			metComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			break;
 		case 2:
-			metLabel.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-			metName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-			metComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			metLabel.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			metName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			metComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			break;
 		default: // plain text
 			metLabel.setRawInputType(InputType.TYPE_CLASS_TEXT);

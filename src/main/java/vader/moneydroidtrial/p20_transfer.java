@@ -232,12 +232,12 @@ public class p20_transfer extends Activity {
         // text without capitalization.
         switch (prefCapText) {
         case 1:
-        	mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        	mTextComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        	mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        	mTextComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             break;
         case 2:
-        	mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        	mTextComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        	mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        	mTextComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         	break;
         default:
         	mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT);

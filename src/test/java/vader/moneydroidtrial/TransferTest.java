@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.widget.EditText;
 
 import java.util.GregorianCalendar;
@@ -66,6 +67,15 @@ public class TransferTest {
 					+ c.getInt(c.getColumnIndexOrThrow("_ext")) + ","
 					+ c.getLong(c.getColumnIndexOrThrow("_time")));
 			c.moveToNext();
+		}
+	}
+
+	@Test
+	public void nameAndCommentTakeTextWithCapitals() {
+		Activity transfer = Screens.fromMenu(R.id.itemManageTransfer);
+		for (int id : new int[] { R.id.tvName, R.id.tvComment }) {
+			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
+					((EditText) transfer.findViewById(id)).getInputType());
 		}
 	}
 }
