@@ -254,6 +254,9 @@ public class p06_acct_editor extends Activity {
             }
             
         } else {
+            if (c != null) {
+                c.close();
+            }
             if (mDB != null) {
                 try {
                     mDB.close();
@@ -370,6 +373,9 @@ public class p06_acct_editor extends Activity {
                         c.close();
                     } else {
                         // cannot find available acct 
+                        if (c != null) {
+                            c.close();
+                        }
                         mDelOption = OPTION_DEL;                
                         mCheckBoxOption1.setVisibility(View.GONE);
                         mCheckBoxOption2.setVisibility(View.GONE);

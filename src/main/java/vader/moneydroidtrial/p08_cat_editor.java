@@ -196,6 +196,9 @@ public class p08_cat_editor extends Activity {
 				}
 			}
 		} else { // invalid record
+			if (c != null) {
+				c.close();
+			}
 			if (mDB != null) {
 				try {
 					mDB.close();
@@ -298,6 +301,9 @@ public class p08_cat_editor extends Activity {
 								.getColumnIndexOrThrow("c_id"));
 						c.close();
 					} else {
+						if (c != null) {
+							c.close();
+						}
 						mDelOption = OPTION_DEL;
 						mCheckBoxOption1.setVisibility(View.GONE);
 						mCheckBoxOption2.setVisibility(View.GONE);

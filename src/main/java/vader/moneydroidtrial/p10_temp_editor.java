@@ -212,6 +212,7 @@ public class p10_temp_editor extends Activity
     		mAcctId = c.getLong(c.getColumnIndexOrThrow("a_id"));
         	mtvAcct.setText(c.getString(c.getColumnIndexOrThrow("a_name")));
 		}
+        if (c != null) c.close();
         c = mDB.select("categories", null, "c_priority");
         if ((c != null) && (c.getCount() > 0)) {
             // Populate category attributes into fields
@@ -221,6 +222,7 @@ public class p10_temp_editor extends Activity
         	
         	updateColor();
 		}
+        if (c != null) c.close();
         // The DB stays closed between these loads; onResume opens it for the click handlers and
         // onPause closes it again.
         if (mDB != null) {try{mDB.close();}catch(Exception exec){}}
@@ -240,6 +242,7 @@ public class p10_temp_editor extends Activity
     		mAcctId = c.getLong(c.getColumnIndexOrThrow("a_id"));
         	mtvAcct.setText(c.getString(c.getColumnIndexOrThrow("a_name")));
 		}
+        if (c != null) c.close();
         c = mDB.select("categories", null, "c_priority");
         if ((c != null) && (c.getCount() > 0)) {
             // Populate category attributes into fields
@@ -249,6 +252,7 @@ public class p10_temp_editor extends Activity
         	
         	updateColor();
 		}
+        if (c != null) c.close();
         
         c = mDB.select("transaction_templates", (long) mTTId);
         if (c != null && c.getCount() > 0) {
@@ -344,7 +348,9 @@ public class p10_temp_editor extends Activity
         	} else {
         		mcbTempComment.setChecked(false);
         	}
+        	c.close();
         } else {
+        	if (c != null) c.close();
         	// The DB is closed before initFields because initFields opens it again itself.
         	if (mDB != null) {try{mDB.close();}catch(Exception exec){}}
         	
