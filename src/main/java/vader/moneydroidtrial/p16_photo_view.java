@@ -49,15 +49,18 @@ public class p16_photo_view extends Activity {
 		if (this.getIntent().getExtras() != null) {
 			photoFilePath = this.getIntent().getExtras().getString("PHOTO_FILE_PATH");
 		}
-		// Decoded first so the launcher icon stays as the image when no path is passed or the file
-		// does not exist.
+		// Decoded first so the launcher icon stays as the image when no path is passed, the file
+		// does not exist or it cannot be decoded.
 		mBitmap = BitmapFactory.decodeResource(this.getResources(),R.drawable.ic_launcher);
 		if (photoFilePath != null) {
 			File f = new File(photoFilePath);
 			if (f.exists()) {
 				BitmapFactory.Options options = new BitmapFactory.Options(); 
 				options.inPurgeable = true;
-				mBitmap = BitmapFactory.decodeFile(photoFilePath, options);
+				Bitmap photo = BitmapFactory.decodeFile(photoFilePath, options);
+				if (photo != null) {
+					mBitmap = photo;
+				}
 			}
 		}
 		

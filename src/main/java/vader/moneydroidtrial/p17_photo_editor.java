@@ -280,6 +280,7 @@ public class p17_photo_editor extends Activity {
 					option.inPurgeable = true;
 					in = new FileInputStream(mTempFilePath);
 					mBitmap = BitmapFactory.decodeStream(in,null,option);
+					in.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
