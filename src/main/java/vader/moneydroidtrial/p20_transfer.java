@@ -496,6 +496,8 @@ public class p20_transfer extends Activity {
         mTextDate.setOnClickListener( new View.OnClickListener() {
 			
 			public void onClick(View v) {
+				// Created anew each time, so the picker starts from the current mTime.
+				removeDialog(10);
 				showDialog(10);
 			}
 		});
@@ -503,6 +505,7 @@ public class p20_transfer extends Activity {
         mTextTime.setOnClickListener( new View.OnClickListener() {
 			
 			public void onClick(View v) {
+				removeDialog(11);
 				showDialog(11);
 			}
 		});
@@ -533,13 +536,13 @@ public class p20_transfer extends Activity {
     protected Dialog onCreateDialog(int id) {
     	switch(id) {
     	case 10:
-    		// showDialog creates each dialog only once per activity instance, so its initial date
-    		// is the value of mTime when the picker is first opened.
+    		// The click handlers remove the dialog before showing it, so it starts from mTime as it
+    		// is then.
     		mDatePickerDialog = new DatePickerDialog(this, mDateSetListener, mTime.year, mTime.month, mTime.monthDay);
     		return mDatePickerDialog;
     	case 11:
-    		// The picker is always shown in 12-hour mode, whatever TIME_FORMAT is.
-    		mTimePickerDialog = new TimePickerDialog(this, mTimeSetListener, mTime.hour, mTime.minute, false);
+    		// The picker follows the device's 12/24-hour setting, as TIME_FORMAT does.
+    		mTimePickerDialog = new TimePickerDialog(this, mTimeSetListener, mTime.hour, mTime.minute, DateFormat.is24HourFormat(this));
     		return mTimePickerDialog;
     	}
     	return null;
