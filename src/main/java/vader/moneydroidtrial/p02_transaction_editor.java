@@ -296,9 +296,9 @@ public class p02_transaction_editor extends Activity {
 								.getFitSampleSize(mPhotoFilePath,
 										mButtonPhoto, 80, 16);
 						options.inPurgeable = true;
-						mBitmap = BitmapFactory.decodeStream(
-								new FileInputStream(mPhotoFilePath), null,
-								options);
+						FileInputStream in = new FileInputStream(mPhotoFilePath);
+						mBitmap = BitmapFactory.decodeStream(in, null, options);
+						in.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -494,6 +494,9 @@ public class p02_transaction_editor extends Activity {
 				}
 			}
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			if (mDB != null) {
 				try {
 					mDB.close();
@@ -646,6 +649,8 @@ public class p02_transaction_editor extends Activity {
 		mTextDate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Created anew each time, so the picker starts from the current mTime.
+				removeDialog(DIALOG_DATE_PICKER);
 				showDialog(DIALOG_DATE_PICKER);
 			}
 		});
@@ -653,6 +658,7 @@ public class p02_transaction_editor extends Activity {
 		mTextTime.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				removeDialog(DIALOG_TIME_PICKER);
 				showDialog(DIALOG_TIME_PICKER);
 			}
 		});
@@ -836,7 +842,7 @@ public class p02_transaction_editor extends Activity {
 			break;
 		case DIALOG_TIME_PICKER:
 			mTimePickerDialog = new TimePickerDialog(this, mTimeSetListener,
-					mTime.hour, mTime.minute, false);
+					mTime.hour, mTime.minute, DateFormat.is24HourFormat(this));
 			dialog = mTimePickerDialog;
 		default:
 			break;
@@ -977,6 +983,10 @@ public class p02_transaction_editor extends Activity {
 	}
 
 	private void saveDataAndFinish() {
+		// Without an account and a category nothing can be saved, so the editor stays open.
+		if (!checkData()) {
+			return;
+		}
 		saveData();
 
 		Intent data = new Intent();
