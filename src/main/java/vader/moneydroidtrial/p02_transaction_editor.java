@@ -206,13 +206,13 @@ public class p02_transaction_editor extends Activity {
 		switch (prefCapText) {
 		case 1:
 			mTextName
-					.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+					.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			mTextComment
-					.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+					.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			break;
 		case 2:
-			mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-			mTextComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			mTextComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			break;
 		default:
 			mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT);
@@ -296,9 +296,9 @@ public class p02_transaction_editor extends Activity {
 								.getFitSampleSize(mPhotoFilePath,
 										mButtonPhoto, 80, 16);
 						options.inPurgeable = true;
-						mBitmap = BitmapFactory.decodeStream(
-								new FileInputStream(mPhotoFilePath), null,
-								options);
+						FileInputStream in = new FileInputStream(mPhotoFilePath);
+						mBitmap = BitmapFactory.decodeStream(in, null, options);
+						in.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -316,6 +316,15 @@ public class p02_transaction_editor extends Activity {
 			}
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in onCreate, so a recreated editor keeps editing the same row.
+		if (mRowId != null) {
+			outState.putLong("_id", mRowId);
+		}
 	}
 
 	private boolean updatePrefAcct() {
@@ -485,6 +494,9 @@ public class p02_transaction_editor extends Activity {
 				}
 			}
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			if (mDB != null) {
 				try {
 					mDB.close();
@@ -637,6 +649,8 @@ public class p02_transaction_editor extends Activity {
 		mTextDate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Created anew each time, so the picker starts from the current mTime.
+				removeDialog(DIALOG_DATE_PICKER);
 				showDialog(DIALOG_DATE_PICKER);
 			}
 		});
@@ -644,6 +658,7 @@ public class p02_transaction_editor extends Activity {
 		mTextTime.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				removeDialog(DIALOG_TIME_PICKER);
 				showDialog(DIALOG_TIME_PICKER);
 			}
 		});
@@ -827,7 +842,7 @@ public class p02_transaction_editor extends Activity {
 			break;
 		case DIALOG_TIME_PICKER:
 			mTimePickerDialog = new TimePickerDialog(this, mTimeSetListener,
-					mTime.hour, mTime.minute, false);
+					mTime.hour, mTime.minute, DateFormat.is24HourFormat(this));
 			dialog = mTimePickerDialog;
 		default:
 			break;
@@ -968,6 +983,10 @@ public class p02_transaction_editor extends Activity {
 	}
 
 	private void saveDataAndFinish() {
+		// Without an account and a category nothing can be saved, so the editor stays open.
+		if (!checkData()) {
+			return;
+		}
 		saveData();
 
 		Intent data = new Intent();

@@ -164,12 +164,12 @@ public class p06_acct_editor extends Activity {
         // 1 capitalises sentences, 2 capitalises words, and anything else gives plain text.
         switch (prefCapText) {
             case 1:
-                mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-                mTextComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                mTextComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 break;
             case 2:
-                mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-                mTextComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                mTextComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 break;
             case 0:
             default:
@@ -254,6 +254,9 @@ public class p06_acct_editor extends Activity {
             }
             
         } else {
+            if (c != null) {
+                c.close();
+            }
             if (mDB != null) {
                 try {
                     mDB.close();
@@ -370,6 +373,9 @@ public class p06_acct_editor extends Activity {
                         c.close();
                     } else {
                         // cannot find available acct 
+                        if (c != null) {
+                            c.close();
+                        }
                         mDelOption = OPTION_DEL;                
                         mCheckBoxOption1.setVisibility(View.GONE);
                         mCheckBoxOption2.setVisibility(View.GONE);
@@ -538,6 +544,15 @@ public class p06_acct_editor extends Activity {
     protected void onResume() {
         mDB.open();
         super.onResume();
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate, so a recreated editor keeps editing the same account.
+        if (mAcctId != null) {
+            outState.putLong("acct_id", mAcctId);
+        }
     }
     
     private void deleteData(){

@@ -97,10 +97,10 @@ public class p08_cat_editor extends Activity {
 				Preferences.INPUT_CAP_TEXT_OPTION, "1"));
 		switch (prefCapText) {
 		case 1:
-			mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			break;
 		case 2:
-			mTextName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			break;
 		default:
 			mTextName.setRawInputType(InputType.TYPE_CLASS_TEXT);
@@ -140,6 +140,15 @@ public class p08_cat_editor extends Activity {
 	protected void onResume() {
 		mDB.open();
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in onCreate, so a recreated editor keeps editing the same category.
+		if (mCatId != null) {
+			outState.putLong("cat_id", mCatId);
+		}
 	}
 
 	private void initFields() {
@@ -187,6 +196,9 @@ public class p08_cat_editor extends Activity {
 				}
 			}
 		} else { // invalid record
+			if (c != null) {
+				c.close();
+			}
 			if (mDB != null) {
 				try {
 					mDB.close();
@@ -289,6 +301,9 @@ public class p08_cat_editor extends Activity {
 								.getColumnIndexOrThrow("c_id"));
 						c.close();
 					} else {
+						if (c != null) {
+							c.close();
+						}
 						mDelOption = OPTION_DEL;
 						mCheckBoxOption1.setVisibility(View.GONE);
 						mCheckBoxOption2.setVisibility(View.GONE);

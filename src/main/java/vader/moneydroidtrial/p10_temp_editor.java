@@ -152,14 +152,14 @@ public class p10_temp_editor extends Activity
 		int prefCapText = Integer.parseInt(mSP.getString(Preferences.INPUT_CAP_TEXT_OPTION, "1"));
 		switch (prefCapText) {
 		case 1:
-			metLabel.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-			metName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-			metComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			metLabel.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			metName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			metComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			break;
 		case 2:
-			metLabel.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-			metName.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-			metComment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			metLabel.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			metName.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			metComment.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			break;
 		default: // plain text
 			metLabel.setRawInputType(InputType.TYPE_CLASS_TEXT);
@@ -212,6 +212,7 @@ public class p10_temp_editor extends Activity
     		mAcctId = c.getLong(c.getColumnIndexOrThrow("a_id"));
         	mtvAcct.setText(c.getString(c.getColumnIndexOrThrow("a_name")));
 		}
+        if (c != null) c.close();
         c = mDB.select("categories", null, "c_priority");
         if ((c != null) && (c.getCount() > 0)) {
             // Populate category attributes into fields
@@ -221,6 +222,7 @@ public class p10_temp_editor extends Activity
         	
         	updateColor();
 		}
+        if (c != null) c.close();
         // The DB stays closed between these loads; onResume opens it for the click handlers and
         // onPause closes it again.
         if (mDB != null) {try{mDB.close();}catch(Exception exec){}}
@@ -240,6 +242,7 @@ public class p10_temp_editor extends Activity
     		mAcctId = c.getLong(c.getColumnIndexOrThrow("a_id"));
         	mtvAcct.setText(c.getString(c.getColumnIndexOrThrow("a_name")));
 		}
+        if (c != null) c.close();
         c = mDB.select("categories", null, "c_priority");
         if ((c != null) && (c.getCount() > 0)) {
             // Populate category attributes into fields
@@ -249,6 +252,7 @@ public class p10_temp_editor extends Activity
         	
         	updateColor();
 		}
+        if (c != null) c.close();
         
         c = mDB.select("transaction_templates", (long) mTTId);
         if (c != null && c.getCount() > 0) {
@@ -344,12 +348,14 @@ public class p10_temp_editor extends Activity
         	} else {
         		mcbTempComment.setChecked(false);
         	}
+        	c.close();
         } else {
+        	if (c != null) c.close();
         	// The DB is closed before initFields because initFields opens it again itself.
         	if (mDB != null) {try{mDB.close();}catch(Exception exec){}}
         	
-        	// mTTId and mStatus stay as they were, so saving then updates by that id instead of
-        	// inserting.
+        	// No such template: the id is cleared, so saving inserts a new one.
+        	mTTId = null;
         	initFields();
         }
         
@@ -472,6 +478,15 @@ public class p10_temp_editor extends Activity
 		mDB.open();
     	
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in onCreate, so a recreated editor keeps editing the same template.
+		if (mTTId != null) {
+			outState.putLong("tt_id", mTTId);
+		}
 	}
 
 	private void setSign(boolean isPositive) {
