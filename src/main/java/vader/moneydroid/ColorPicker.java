@@ -143,8 +143,8 @@ public class ColorPicker extends FrameLayout {
         // state must be the SavedState built by onSaveInstanceState, or the cast throws.
         SavedState ss = (SavedState)state;
         super.onRestoreInstanceState(ss.getSuperState());    
-        mColor = ss.getColor();
-        updateColor(mColor);
+        // init clears the swatch selected at construction, then selects the restored color.
+        init(ss.getColor(), mOnColorChangedListener);
     }    
 
     /**
@@ -154,7 +154,8 @@ public class ColorPicker extends FrameLayout {
      */
     public void init(int color, OnColorChangedListener listener) {
         //先清除以前选择的颜色边框
-        if (mLastSelectColorIndex != -1) {
+        // The same color keeps its swatch selected, as updateColor then changes nothing.
+        if (mLastSelectColorIndex != -1 && mColor != color) {
         	ivColorList[mLastSelectColorIndex].setImageResource ( ColorPickerNIcon[mLastSelectColorIndex] );   //将以前选择的颜色块进行常态显示 
         }
         

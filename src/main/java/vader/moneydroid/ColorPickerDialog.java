@@ -69,7 +69,8 @@ public class ColorPickerDialog extends AlertDialog implements ColorPicker.OnColo
     public void updateColor(int color)
     {
     	mInitColor = color;
-    	mColorPicker.updateColor(color);
+    	// init also clears the previously selected swatch.
+    	mColorPicker.init(color, this);
     }
 
     @Override

@@ -11,6 +11,7 @@ import static vader.moneydroidtrial.Screens.text;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import vader.moneydroid.ColorPicker;
 import vader.moneydroid.FilterMachine2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +181,19 @@ public class AccountTest {
 		Activity list = Screens.fromMenu(R.id.itemManageAcct);
 		assertEquals("+12.50", text(list, R.id.textAmount));
 		assertEquals("EUR", text(list, R.id.textCCY));
+	}
+
+	@Test
+	public void pickedColourStaysPickedAfterARotation() {
+		Screens.account(db(), "Blue", "USD", 0x0066CC, 3);
+		Activity list = Screens.fromMenu(R.id.itemManageAcct);
+		p06_acct_editor editor = (p06_acct_editor) Screens.click(list, card(list, "Blue"));
+		editor.findViewById(R.id.btColor).performClick();
+		Dialog colors = ShadowDialog.getLatestDialog();
+		colors.findViewById(R.id.ivCP00).performClick();
+		// a rotation builds the dialog again through onCreateDialog and hands it the saved state
+		Dialog rebuilt = editor.onCreateDialog(5);
+		rebuilt.onRestoreInstanceState(colors.onSaveInstanceState());
+		assertEquals(0xCC0000, ((ColorPicker) rebuilt.findViewById(R.id.colorPicker)).getColor());
 	}
 }
