@@ -470,7 +470,7 @@ public class FilterMachine2 extends FrameLayout {
 	public String getCCYText(String baseCCY) {
 		String ccy = baseCCY;
 		if (isFilterOneCCY()) {
-			if (mAcctId != null && mAcctId.length == 1 && mAcctId[0] != null) {
+			if (mAcctId != null && mAcctId.length == 1 && mAcctId[0] != null && !mFilterAcct.equals("1")) {
 				Cursor c = mDB.select("accounts", mAcctId[0].longValue());
 				if (c != null && c.getCount() > 0) {
 					ccy = c.getString(c.getColumnIndexOrThrow("a_ccy"));
@@ -627,9 +627,11 @@ public class FilterMachine2 extends FrameLayout {
 	}
 
 	/**
-	 * A single account counts as one currency even when the currency filter lists several.
+	 * A single account counts as one currency even when the currency filter lists several. An
+	 * "all" entry alone (its clause is "1") narrows nothing and does not count.
 	 */
 	public boolean isFilterOneCCY() {
-		return (mCCY != null && mCCY.length == 1) || (mAcctId != null && mAcctId.length == 1);
+		return (mCCY != null && mCCY.length == 1 && !mFilterCCY.equals("1"))
+				|| (mAcctId != null && mAcctId.length == 1 && !mFilterAcct.equals("1"));
 	}
 }

@@ -143,6 +143,17 @@ public class OverviewTest {
 	}
 
 	@Test
+	public void okOnTheCurrencyDialogWithoutAccountsKeepsTheBaseCurrency() {
+		MoneyDroidDB db = db();
+		db.delete(MoneyDroidDB.DATABASE_TABLE_ACCT, (String) null);
+		db.close();
+		Activity overview = Screens.enter();
+		overview.findViewById(R.id.tvFilter1).performClick();
+		choose();
+		assertEquals("All currencies +0.00 TWD", Screens.text(overview, R.id.tvFilter1) + " " + row(overview, R.id.item1));
+	}
+
+	@Test
 	public void filterBarNarrowsSumsResetsAndCarriesToIncomeExpense() {
 		SystemClock.setCurrentTimeMillis(at(2024, 3, 15, 12));
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
