@@ -89,7 +89,12 @@ public class MoneyDroidWidget1x1 extends AppWidgetProvider
 		{
 			final Bundle extras = intent.getExtras();
 	        if (extras != null) {
-	                final int[] appWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+	                int[] appWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+	                if (FORCE_WIDGET_UPDATE.equals(action)) {
+	                	// The alarm's ids date from onEnabled, so the widgets there now are read.
+	                	appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(
+	                			new ComponentName(context, getClass()));
+	                }
 	                if ((appWidgetIds != null) && (appWidgetIds.length > 0)) {
 	                        this.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
 	                }
@@ -136,7 +141,7 @@ public class MoneyDroidWidget1x1 extends AppWidgetProvider
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		
 		// RTC does not wake the device, and inexact repeating lets the system shift the time, so a
-		// refresh may come after midnight. The extra carries the ids read above.
+		// refresh may come after midnight. onReceive reads the widgets there when it fires.
 		am.setInexactRepeating(AlarmManager.RTC, t.toMillis(true), AlarmManager.INTERVAL_DAY, mpiDailyUpdate);
 		
 	    super.onEnabled(context);

@@ -74,7 +74,12 @@ public class MoneyDroidWidget2x1 extends AppWidgetProvider
 		{
 			final Bundle extras = intent.getExtras();
 	        if (extras != null) {
-	                final int[] appWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+	                int[] appWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+	                if (FORCE_WIDGET_UPDATE.equals(action)) {
+	                	// The alarm's ids date from onEnabled, so the widgets there now are read.
+	                	appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(
+	                			new ComponentName(context, getClass()));
+	                }
 	                if ((appWidgetIds != null) && (appWidgetIds.length > 0)) {
 	                        this.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
 	                }

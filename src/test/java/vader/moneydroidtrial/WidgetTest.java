@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.format.Time;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,6 +181,27 @@ public class WidgetTest {
 
 			broadcast(providers[i], new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 			assertEquals(0, alarms.getScheduledAlarms().size());
+		}
+	}
+
+	@Test
+	public void dailyAlarmRefreshesTheWidgetsThereWhenItFires() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+		Class<?>[] providers = { MoneyDroidWidget1x1.class, MoneyDroidWidget.class,
+				MoneyDroidWidget2x1.class };
+		int[] views = { R.id.label, R.id.widget_balance_amount, R.id.textBalance };
+		String[] shown = { "Weekly", "2.00", "3.00" };
+		for (int i = 0; i < providers.length; i++) {
+			@SuppressWarnings("unchecked")
+			Class<? extends AppWidgetProvider> provider = (Class<? extends AppWidgetProvider>) providers[i];
+			int removed = place(provider);
+			int added = place(provider);
+			ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(awm), "widgetInfos").remove(removed);
+			PreferenceManager.getDefaultSharedPreferences(ctx).edit().putFloat(Preferences.WIDGET_BALANCE, i + 1)
+					.putString(Preferences.WIDGET_FREQ_TEXT, "Weekly").commit();
+			broadcast(provider, shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent());
+			assertEquals(shown[i], text(added, views[i]));
+			broadcast(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		}
 	}
 }
