@@ -1,6 +1,7 @@
 package vader.moneydroidtrial;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +36,11 @@ public class p15_info extends Activity {
 			public void onClick(View v) {
 				Uri uri = Uri.parse("market://search?q=pub:ExamplePublisher");
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				// Without an app for market: URIs the tap does nothing.
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 		
@@ -44,7 +49,11 @@ public class p15_info extends Activity {
 			public void onClick(View v) {
 				Uri uri = Uri.parse("market://details?id=vader.moneydroidtrial");
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				// Without an app for market: URIs the tap does nothing.
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 

@@ -1,6 +1,7 @@
 package vader.moneydroidtrial;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,10 +28,13 @@ public class p22_full_info extends Activity {
 			public void onClick(View v) {
 				// Call Google Play Store with Publisher's name.
 				Uri uri = Uri.parse("market://search?q=pub:ExampleDev");
-				// If no app handles market: URIs, startActivity throws ActivityNotFoundException.
-				// The same applies to the rating button.
+				// If no app handles market: URIs, startActivity throws ActivityNotFoundException,
+				// and the tap does nothing. The same applies to the rating button.
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 		mRateIt.setOnClickListener(new View.OnClickListener() {
@@ -39,7 +43,10 @@ public class p22_full_info extends Activity {
 				// Call Google Play Store with Application's package name.
 				Uri uri = Uri.parse("market://details?id=vader.moneydroidtrial");
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 		

@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -146,5 +147,20 @@ public class MenuTest {
 		Activity full = Screens.click(portal, portal.findViewById(R.id.rlPTitle));
 		assertView(full, R.id.btFindMore, "market://search?q=pub:ExampleDev");
 		assertView(full, R.id.btRateIt, "market://details?id=vader.moneydroidtrial");
+	}
+
+	@Test
+	public void storeButtonsWithoutAStoreAppLeaveTheScreenOpen() {
+		Screens.pref(Preferences.FIRST_PAGE, "2");
+		Activity portal = Screens.enter();
+		Activity full = Screens.click(portal, portal.findViewById(R.id.rlPTitle));
+		Activity menu = menu();
+		Activity info = Screens.click(menu, menu.findViewById(R.id.itemInfoAbout));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (Activity screen : new Activity[] { full, info }) {
+			screen.findViewById(R.id.btFindMore).performClick();
+			screen.findViewById(R.id.btRateIt).performClick();
+			assertTrue(!screen.isFinishing());
+		}
 	}
 }
