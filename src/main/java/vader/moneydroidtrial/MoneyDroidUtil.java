@@ -195,8 +195,9 @@ public class MoneyDroidUtil {
                     options = new BitmapFactory.Options();
                     // Only the bounds are read; no pixel data is allocated.
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(new FileInputStream(filePath),
-                            null, options);
+                    FileInputStream in = new FileInputStream(filePath);
+                    BitmapFactory.decodeStream(in, null, options);
+                    in.close();
                     // Both ratios use integer division and the smaller one wins, so the decoded
                     // image stays at least as large as the view on both sides. Height 3000 and
                     // width 4000 into 500x500 give min(6, 8) = 6. An image smaller than the view

@@ -721,6 +721,7 @@ public class p03_transaction_list extends Activity {
 							InputStream is = new FileInputStream(photoFilePath);
 
 							Bitmap bmImage = BitmapFactory.decodeStream(is, null, options);
+							is.close();
 							Bitmap bm = MoneyDroidUtil.drawRoundRectBitmap(options.outWidth, options.outHeight, 12.0f,
 									bmImage);
 							// Only the rounded copy is kept on the view, so the decoded source

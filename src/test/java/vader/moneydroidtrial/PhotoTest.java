@@ -30,6 +30,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +140,20 @@ public class PhotoTest {
 		return b;
 	}
 
+	/** How many of the process's file descriptors are open on the file. */
+	static long openFiles(String path) throws Exception {
+		Path file = Paths.get(path).toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(file);
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	static boolean red(int px) {
 		return Color.red(px) > 200 && Color.blue(px) < 60;
 	}
@@ -173,11 +191,13 @@ public class PhotoTest {
 		assertTrue(new File(kept).isFile());
 		assertFalse(new File(out.getPath()).exists());
 
+		long open = openFiles(kept);
 		Activity list = Screens.fromMenu(R.id.itemManageTransaction);
 		TransactionListTest.idle();
 		View thumb = ((ListView) list.findViewById(android.R.id.list)).getChildAt(0)
 				.findViewById(R.id.imagePhoto);
 		assertEquals(View.VISIBLE, thumb.getVisibility());
+		assertTrue(openFiles(kept) <= open); // the list's card closes what it reads
 		thumb.performClick();
 		Animation a = thumb.getAnimation();
 		long t = SystemClock.uptimeMillis();
