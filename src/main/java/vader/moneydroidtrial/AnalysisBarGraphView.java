@@ -520,11 +520,12 @@ public class AnalysisBarGraphView extends GraphView implements
 		// Larger magnitude of the two, used to pick the label scale.
 		double absMax=((max>-min)?max:-min); 
 		DecimalFormat formatter=new DecimalFormat();
-		mAxisY=MoneyDroidUtil.getGraduation(min,max,CARRY_CAP);//get proposed grads
+		Double[] axisY=MoneyDroidUtil.getGraduation(min,max,CARRY_CAP);//get proposed grads
 		double scale= MoneyDroidUtil.getScale(absMax,CARRY_CAP,formatter);
 		
-		// If no graduation is returned, the previous labels and mAbsMaxText are kept.
-		if(mAxisY==null||mAxisY.length<=0) return;
+		// If no graduation is returned, the previous axis, labels and mAbsMaxText are kept.
+		if(axisY==null||axisY.length<=0) return;
+		mAxisY=axisY;
 		mLabelY=new String[mAxisY.length];
 		for(int i=0;i<mAxisY.length;i++) {
 			mLabelY[i]=formatter.format(mAxisY[i]/scale);

@@ -570,7 +570,7 @@ public class AnalysisLineGraphView extends GraphView implements GraphView.OnHitC
 	/**
 	 * Gridlines come from the min and max of the valid range only. formatter is passed to getScale
 	 * before any label is formatted, so everything done to it there applies to every label. If no
-	 * graduation comes back, mLabelY and mAbsMaxText keep their previous values.
+	 * graduation comes back, mAxisY, mLabelY and mAbsMaxText keep their previous values.
 	 */
 	private void adjustAxisY() {
 		double scale;
@@ -579,9 +579,10 @@ public class AnalysisLineGraphView extends GraphView implements GraphView.OnHitC
 		minY = getDataMin();
 		absMax = maxY > -minY ? maxY: -minY;
 		DecimalFormat formatter = new DecimalFormat();	
-		mAxisY = MoneyDroidUtil.getGraduation(minY, maxY, CARRY_CAP);
+		Double[] axisY = MoneyDroidUtil.getGraduation(minY, maxY, CARRY_CAP);
 		scale = MoneyDroidUtil.getScale(absMax, CARRY_CAP, formatter);
-		if (mAxisY != null && mAxisY.length > 0) {
+		if (axisY != null && axisY.length > 0) {
+			mAxisY = axisY;
 			mLabelY = new String[mAxisY.length];
 			for (int i = 0; i < mAxisY.length; i ++) {
 				mLabelY[i] = formatter.format(mAxisY[i]/scale);

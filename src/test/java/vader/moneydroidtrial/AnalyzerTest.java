@@ -111,6 +111,13 @@ public class AnalyzerTest {
 	}
 
 	@Test
+	public void lineGraphWithoutValuesKeepsItsAxis() {
+		Activity a = Screens.fromMenu(R.id.itemGraphLine);
+		((AnalysisLineGraphView) graph(a)).setData(new String[0], new String[0], null, new double[0], "USD");
+		drawn(a);
+	}
+
+	@Test
 	public void zoomSelectTapSwipeAndLongPress() {
 		Activity a = Screens.fromMenu(R.id.itemGraphLine);
 		assertEquals("2023-08 +0.00", tapFirstColumn(a)); // 10 periods
