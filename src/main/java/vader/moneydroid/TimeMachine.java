@@ -291,10 +291,15 @@ public class TimeMachine extends FrameLayout {
 	}
 
 	/**
-	 * Labels and non-custom filters read only mTimeEnd, so only the end is shifted here.
+	 * The start follows the end, one period before it, so the listener gets one period. A custom
+	 * period does not move.
 	 */
 	public void addTime(int offset) {
 		addTime(mTimeEnd, mFreq, offset);
+		if (mFreq != FREQ_CUSTOM) {
+			mTimeStart.setTime(mTimeEnd.getTime());
+			addTime(mTimeStart, mFreq, -1);
+		}
 		updatePeriod();
 	}
 
@@ -749,7 +754,7 @@ public class TimeMachine extends FrameLayout {
 				float velocityY) {
 
 			float dx = e2.getX() - e1.getX();
-			float dy = e2.getX() - e1.getX();
+			float dy = e2.getY() - e1.getY();
 			float vx = Math.abs(velocityX);
 			float vy = Math.abs(velocityY);
 			// A right-to-left fling of more than 20 px, faster than 5 px/s, moves forward.
