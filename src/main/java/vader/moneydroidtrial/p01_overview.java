@@ -391,7 +391,9 @@ public class p01_overview extends Activity {
         // Listeners for Layout Daily
         mTextDaily.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Id 10 is the DatePickerDialog built in onCreateDialog.
+                // Id 10 is the DatePickerDialog built in onCreateDialog; it is built anew so it
+                // shows the current date.
+                removeDialog(10);
                 showDialog(10);
             }
         });
@@ -589,7 +591,7 @@ public class p01_overview extends Activity {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
             float dx = e2.getX() - e1.getX();
-            float dy = e2.getX() - e1.getX();
+            float dy = e2.getY() - e1.getY();
 
             float vx = Math.abs(velocityX);
             float vy = Math.abs(velocityY);

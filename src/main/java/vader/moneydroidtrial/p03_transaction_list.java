@@ -322,6 +322,8 @@ public class p03_transaction_list extends Activity {
 		mTM.setOnTimeClickListener(new TimeMachine.OnTimeClickListener() {
 			@Override
 			public void OnTimeClick() {
+				// built anew, so the picker shows the current date
+				removeDialog(10);
 				showDialog(10);
 			}
 		});

@@ -384,7 +384,8 @@ public class p13_income_expense extends Activity {
  		mTM.setOnTimeClickListener(new TimeMachine.OnTimeClickListener() {
  			@Override
  			public void OnTimeClick() {
- 				// Handled by case 10 in onCreateDialog.
+ 				// Handled by case 10 in onCreateDialog, built anew so it shows the current date.
+ 				removeDialog(10);
  				showDialog(10);
  			}
 
