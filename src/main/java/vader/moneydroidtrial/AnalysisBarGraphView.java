@@ -613,10 +613,11 @@ public class AnalysisBarGraphView extends GraphView implements
 		{
 			double value;
 			// Difference mode reports the change from the previous column, or from mDataInitY for
-			// column 0. Accumulation reports the raw value. figure is always 0.
+			// the first column of the valid range, where the drawn bar starts. Accumulation
+			// reports the raw value. figure is always 0.
 			if(mType==TYPE_DIFF){
 				value = mDataY[mHitColumnX]-(
-						mHitColumnX==0?mDataInitY:mDataY[mHitColumnX-1]);
+						mHitColumnX<=mValidStartX?mDataInitY:mDataY[mHitColumnX-1]);
 			}else {
 				value = mDataY[mHitColumnX];
 			}

@@ -253,6 +253,8 @@ public class p09_temp_list extends Activity {
 			ImageButton buttonUp = (ImageButton) view.findViewById(R.id.btUp);
 			ImageButton buttonDown = (ImageButton) view.findViewById(R.id.btDown);
 			ImageView imageHBar = (ImageView) view.findViewById(R.id.imageHBar);
+			// A recycled card may carry another template's category tint.
+			imageHBar.clearColorFilter();
 
 			textName.setText(label);
 

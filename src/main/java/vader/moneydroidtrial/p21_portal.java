@@ -157,7 +157,8 @@ public class p21_portal extends Activity{
 			// animation replaces it.
 			mAniTouchDown.setFillAfter(true);
 			
-			mAniTouchUp = new TranslateAnimation(-1, -2f, -1, -2f);
+			// The release moves the tile back from the pressed offset to rest.
+			mAniTouchUp = new TranslateAnimation(2f, 0f, 2f, 0f);
 			mAniTouchUp.setFillAfter(true);
 		}
 		
