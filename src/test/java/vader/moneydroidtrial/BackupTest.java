@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -125,7 +126,7 @@ public class BackupTest {
 		assertEquals(backup.getString(R.string.backup_dialog_load_failed), run(screen.get()));
 		assertEquals(before, dump(db));
 
-		// with every file there, the user leaves the screen while the load runs
+		// with every file there, the user turns the phone and leaves the screen while the load runs
 		assertTrue(aside.renameTo(last));
 		screen = Robolectric.buildActivity(p12_backup.class).setup();
 		screen.get().findViewById(R.id.tvLoad).performClick();
@@ -139,13 +140,16 @@ public class BackupTest {
 		return run(backup, null);
 	}
 
-	/** As run(backup), but leaves the screen (pause, stop) right after OK when given its controller. */
+	/** As run(backup), but turns the screen and leaves it (pause, stop) right after OK when given its controller. */
 	private static String run(p12_backup backup, ActivityController<p12_backup> leave) throws InterruptedException {
 		backup.findViewById(R.id.btOK).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		if (leave != null)
-			leave.pause().stop();
+		if (leave != null) {
+			Configuration turned = new Configuration(backup.getResources().getConfiguration());
+			turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+			leave.configurationChange(turned).pause().stop();
+		}
 		Thread worker = backup.progressThread;
 		worker.join(20000);
 		assertFalse(worker.isAlive());
