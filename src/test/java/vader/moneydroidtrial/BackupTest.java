@@ -18,6 +18,8 @@ import android.widget.EditText;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -133,6 +135,16 @@ public class BackupTest {
 		assertEquals(backup.getString(R.string.backup_dialog_load_done), run(screen.get(), screen));
 		assertEquals(saved, dump(db));
 		db.close();
+	}
+
+	@Test
+	public void saveToAFullCardFails() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "moneydroid");
+		assertTrue(dir.mkdirs());
+		// every write to /dev/full fails as on a full card
+		Files.createSymbolicLink(new File(dir, "backup.accounts.csv").toPath(), Paths.get("/dev/full"));
+		p12_backup backup = (p12_backup) Screens.fromMenu(R.id.itemSettingsBackup);
+		assertEquals(backup.getString(R.string.backup_dialog_save_failed), run(backup));
 	}
 
 	/** Presses OK, waits for the worker behind the progress dialog, and returns the result title. */

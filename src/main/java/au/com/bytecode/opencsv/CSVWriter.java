@@ -30,7 +30,9 @@ public class CSVWriter {
 		for (; c.getCount() > 0 && !c.isAfterLast(); c.moveToNext()) {
 			writeNext(mCursorHelper.getColumnValues(c, types));
 		}
-		mWriter.flush();
+		// checkError flushes and tells of a failed write (a full card), which PrintWriter keeps
+		// to itself otherwise.
+		if (mWriter.checkError()) throw new IOException("CSV write failed");
 	}
 
 	private void writeNext(String[] line) {
