@@ -66,13 +66,13 @@ public class p10_temp_editor extends Activity
     		// Button tags 1 and 3 match the dialog ids the account and category views pass to
     		// createDialog.
     		switch (buttonTag) {
-    		case 1: // account selected
+    		case DialogHelper2.DIALOG_ACCT: // account selected
     			if ((choicesId != null) && (choicesId.length > 0)) {
     				mAcctId = choicesId[0];
 	    			mtvAcct.setText(choicesStr[0]);
     			}
 			    break;
-    		case 3: // category selected
+    		case DialogHelper2.DIALOG_CAT: // category selected
     			if ((choicesId != null) && (choicesId.length > 0)) {
     				mCatId = choicesId[0];
     				
@@ -424,7 +424,7 @@ public class p10_temp_editor extends Activity
        {
            @Override
            public void onClick(View v) {
-        	   Dialog d = mDialogHelper2.createDialog(1, 
+        	   Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT, 
                 		new Long[] {
         			new Long(mAcctId)
                 	}, null, 0, false);
@@ -436,7 +436,7 @@ public class p10_temp_editor extends Activity
        {
            @Override
            public void onClick(View v) {
-        	   Dialog d = mDialogHelper2.createDialog(3, 
+        	   Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_CAT, 
                 		new Long[] {
                   			new Long(mCatId)
                       }, null, 0, false);

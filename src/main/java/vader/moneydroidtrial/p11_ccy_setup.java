@@ -63,7 +63,7 @@ public class p11_ccy_setup extends Activity {
                 Long[] id, boolean isFirst) {        	
         	
         	switch(type) {
-        	case 20 : // edit base currency
+        	case DialogHelper2.DIALOG_SYSTEM_CCY : // edit base currency
         		if(text!=null && text.length>0){
     				mTextBaseCCY.setText(text[0]);            		
             	}
@@ -295,7 +295,7 @@ public class p11_ccy_setup extends Activity {
     			String ccy = mTextBaseCCY.getText().toString();
     			
     			// Type 20 must match the case handled in mDHListener2.
-    			Dialog d = mDialogHelper2.createDialog(20, null, new String[]{ccy}, 0, false);
+    			Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_SYSTEM_CCY, null, new String[]{ccy}, 0, false);
     			d.show();
     		}
     	});

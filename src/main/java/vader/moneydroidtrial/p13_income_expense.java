@@ -397,7 +397,7 @@ public class p13_income_expense extends Activity {
  			public void OnFreqClick() {
  				Dialog d;
  				// The result arrives in mDHListener2 as type 12.
- 				d = mDialogHelper2.createDialog(12,
+ 				d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_FREQ,
  						new Long[] {(long) mTM.getFreq()}, null, 0, false);
  				d.show();
  			}
@@ -451,7 +451,7 @@ public class p13_income_expense extends Activity {
  				Long[] id, boolean isFirst) {
 
  			switch (type) {
- 			case 12:
+ 			case DialogHelper2.DIALOG_FREQ:
  				// A null id resets the frequency to 2. updateLayout runs after every result type,
  				// not just 12.
  				if (id != null) {

@@ -98,7 +98,7 @@ public class p20_transfer extends Activity {
 		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean isFirst) {
 			Cursor c = null;
 			switch(type) {
-			case 1:
+			case DialogHelper2.DIALOG_ACCT:
 				if(id != null && id.length > 0) {
 					mAcctId = id[0];
 					c = mDB.select("accounts", mAcctId);
@@ -106,7 +106,7 @@ public class p20_transfer extends Activity {
 					mTextCCY.setText(c.getString(c.getColumnIndexOrThrow("a_ccy")));
 				}
 				break;
-			case 2:
+			case DialogHelper2.DIALOG_ACCT2:
 				if(id != null && id.length > 0) {
 					mAcctSrcId = id[0];
 					c = mDB.select("accounts", mAcctSrcId);
@@ -114,7 +114,7 @@ public class p20_transfer extends Activity {
 					mTextCCYSrc.setText(c.getString(c.getColumnIndexOrThrow("a_ccy")));
 				}
 				break;
-			case 3:
+			case DialogHelper2.DIALOG_CAT:
 				if(id != null && id.length > 0) {
 					mCatId = id[0];
 					c = mDB.select("categories", mCatId);
@@ -127,7 +127,7 @@ public class p20_transfer extends Activity {
 					mImageHBar2.setColorFilter(new LightingColorFilter(0xFFFFFFFF, mCatColor));
 				}
 				break;
-			case 6:
+			case DialogHelper2.DIALOG_MARK:
 				if(id != null && id.length > 0) {
 					mMarkId = id[0].intValue();
 					updateMarkIcon();				
@@ -451,7 +451,7 @@ public class p20_transfer extends Activity {
     	mTextAcct.setOnClickListener( new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(1, 
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT, 
 						new Long[] {mAcctId}, null, 0, false);
 				d.show();
 			}
@@ -460,7 +460,7 @@ public class p20_transfer extends Activity {
     	mTextAcctSrc.setOnClickListener( new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(2, 
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT2, 
 						new Long[] {mAcctSrcId}, null, 0, false);
 				d.show();
 			}
@@ -469,7 +469,7 @@ public class p20_transfer extends Activity {
     	mTextCat.setOnClickListener( new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(3, 
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_CAT, 
 						new Long[] {mCatId}, null, 0, false);
 				d.show();
 			}
@@ -478,7 +478,7 @@ public class p20_transfer extends Activity {
     	mButtonMark.setOnClickListener( new View.OnClickListener() {
 			
 			public void onClick(View v) {
-		        Dialog d = mDialogHelper2.createDialog(6, 
+		        Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_MARK, 
 		        		new Long[] {new Long(mMarkId)}, null, 0, false);
 				d.show();
 			}
