@@ -145,7 +145,7 @@ public class p13_income_expense extends Activity {
 
 		// Init Filter
 		long tmTime = mSP.getLong(Preferences.FILTER_END_TIME, mTM.getMillis());
-		int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, 2);
+		int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, TimeMachine.DEFAULT_FREQ);
 		
 		// Set Filter State
 		mFM2.setData(ccy, acctId, catId, markId);
@@ -457,7 +457,7 @@ public class p13_income_expense extends Activity {
  				if (id != null) {
  					mTM.setFreq(id[0].intValue());
  				} else {
- 					mTM.setFreq(2);
+ 					mTM.setFreq(TimeMachine.DEFAULT_FREQ);
  				}
  				break;
  			default:
