@@ -290,7 +290,7 @@ public class p13_income_expense extends Activity {
 			double amount = (isOneCCY) ? mDB.getSum(queryString)/100.0 : mDB.getSum(queryString, mBaseCCY)/100.0;
 			// For 30.00 of 120.00 the ratio is 0.25. With a total of 0 the double division yields
 			// NaN or Infinity, which goes straight to getRatioText.
-			double ratio = ((double) amount) / sumLeft;
+			double ratio = amount / sumLeft;
 			tvName.setText(name);
 			MoneyDroidUtil.setNumText(this, tvAmount, (amount), mThemeId );
 			tvRatio.setText(MoneyDroidUtil.getRatioText(ratio));
@@ -349,7 +349,7 @@ public class p13_income_expense extends Activity {
 					+ "cat_id" + "=" + catId.longValue();
 			double amount = (isOneCCY) ? mDB.getSum(queryString)/100.0 : mDB.getSum(queryString, mBaseCCY)/100.0;
 			// Both values are negative here, so the ratio is still positive: -30 / -120 = 0.25.
-			double ratio = ((double) amount) / sumRight;
+			double ratio = amount / sumRight;
 
 			tvName.setText(name);
 			MoneyDroidUtil.setNumText(this, tvAmount, (amount), mThemeId );
