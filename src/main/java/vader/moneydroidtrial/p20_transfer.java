@@ -195,7 +195,7 @@ public class p20_transfer extends Activity {
         		timeNow.month, timeNow.year);
         mPrefNowTime = timeNow.toMillis(true);
         mSP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        mPrefCCYVisibility = mSP.getBoolean("pref_global_currency_visibility", true);
+        mPrefCCYVisibility = mSP.getBoolean(Preferences.CCY_VISIBILITY, true);
         mPrefMarkVisibility = mSP.getBoolean(Preferences.MARK_VISIBILITY, false);
         mPrefDateOptionVisibility = mSP.getBoolean(Preferences.TRANSACTION_EDITOR_DATE_OPTION_VISIBILITY, 
         		false);
