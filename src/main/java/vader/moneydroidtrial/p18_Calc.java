@@ -262,7 +262,7 @@ public class p18_Calc extends Activity{
                         data.putExtra("TOTAL", lTotal);
                     }
                     else{
-                        data.putExtra("TOTAL", Long.parseLong("0"));
+                        data.putExtra("TOTAL", 0L);
                     }
                 }
                 
