@@ -258,14 +258,14 @@ public class p09_temp_list extends Activity {
 
 			textName.setText(label);
 
-			String sperator = " | ";
+			String separator = " | ";
 			String subText = "";
 
 			Cursor c2;
 			if (aid > -1) {
 				c2 = mDB.select("accounts", aid);
 				if (c2 != null && c2.getCount() > 0) {
-					subText += (subText.length() > 0 ? sperator : "");
+					subText += (subText.length() > 0 ? separator : "");
 					subText += c2.getString(c2.getColumnIndexOrThrow("a_name"));
 				}
 				if (c2 != null)
@@ -274,7 +274,7 @@ public class p09_temp_list extends Activity {
 			if (cid > -1) {
 				c2 = mDB.select("categories", cid);
 				if (c2 != null && c2.getCount() > 0) {
-					subText += (subText.length() > 0 ? sperator : "");
+					subText += (subText.length() > 0 ? separator : "");
 					subText += c2.getString(c2.getColumnIndexOrThrow("c_name"));
 					// The category colour, after modification, tints this card's bar.
 					int color = c2.getInt(c2.getColumnIndexOrThrow("c_color"));
@@ -285,26 +285,26 @@ public class p09_temp_list extends Activity {
 					c2.close();
 			}
 			if (name != null) {
-				subText += (subText.length() > 0 ? sperator : "");
+				subText += (subText.length() > 0 ? separator : "");
 				subText += name;
 			}
 			
 			if(sign == 1) {
-				subText += (subText.length() > 0 ? sperator : "");
+				subText += (subText.length() > 0 ? separator : "");
 				subText += "+";
 			}
 			if(sign == -1) {
-				subText += (subText.length() > 0 ? sperator : "");
+				subText += (subText.length() > 0 ? separator : "");
 				subText += "-";
 			}
 			
 			if (amount > -1) {
-				subText += (subText.length() > 0 ? sperator : "");
+				subText += (subText.length() > 0 ? separator : "");
 				// Amounts are stored in hundredths, so 1250 is shown as 12.5 after formatting.
 				subText += MoneyDroidUtil.getNumText((double)amount/100);
 			}
 			if (comment != null) {
-				subText += (subText.length() > 0 ? sperator : "");
+				subText += (subText.length() > 0 ? separator : "");
 				subText += comment;
 			}
 			textCCY.setText(subText);
