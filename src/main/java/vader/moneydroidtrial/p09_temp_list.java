@@ -29,7 +29,7 @@ public class p09_temp_list extends Activity {
     private ListView mList;
     private ViewGroup mFooter;
     private Cursor mCursor;
-	private AccountListAdapter mAdapter;
+	private TemplateListAdapter mAdapter;
 	private TextView mTextHeaderName;
 	private TextView mTextHeaderAmount;
 	private TextView mTextHeaderCCY;
@@ -77,7 +77,7 @@ public class p09_temp_list extends Activity {
         // added on top, which tints the bar.
         imageHBar.setColorFilter( new LightingColorFilter(0xFFFFFFFF, color));
 		
-		mAdapter = new AccountListAdapter(this, null);
+		mAdapter = new TemplateListAdapter(this, null);
         mList = (ListView)findViewById(android.R.id.list);
         mList.setVerticalScrollBarEnabled(true);
         setEmptyView();    
@@ -206,13 +206,13 @@ public class p09_temp_list extends Activity {
     	super.onActivityResult(requestCode, resultCode, data);
     }
 	
-	private class AccountListAdapter extends CursorAdapter {
+	private class TemplateListAdapter extends CursorAdapter {
 		private Context mContext;
-		public AccountListAdapter(Context context, Cursor c) {
+		public TemplateListAdapter(Context context, Cursor c) {
 			this(context, c, true);
 		}
 
-		public AccountListAdapter(Context context, Cursor c, boolean autoRequery) {
+		public TemplateListAdapter(Context context, Cursor c, boolean autoRequery) {
 			super(context, c, autoRequery);
 			mContext = context;
 		}
