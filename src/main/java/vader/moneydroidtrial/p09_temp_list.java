@@ -248,7 +248,7 @@ public class p09_temp_list extends Activity {
 			ViewGroup bgCard = (ViewGroup) view.findViewById(R.id.bgCard);
 			
 			TextView textName = (TextView) view.findViewById(R.id.textName);
-			TextView textCCY = (TextView) view.findViewById(R.id.textDetail);
+			TextView textDetail = (TextView) view.findViewById(R.id.textDetail);
 			ImageButton buttonAct = (ImageButton) view.findViewById(R.id.btAction);
 			ImageButton buttonUp = (ImageButton) view.findViewById(R.id.btUp);
 			ImageButton buttonDown = (ImageButton) view.findViewById(R.id.btDown);
@@ -307,7 +307,7 @@ public class p09_temp_list extends Activity {
 				subText += (subText.length() > 0 ? separator : "");
 				subText += comment;
 			}
-			textCCY.setText(subText);
+			textDetail.setText(subText);
 			
 			// The cursor position is stored on each clickable view so the shared listeners know
 			// which row was hit.
