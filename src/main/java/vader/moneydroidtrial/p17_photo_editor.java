@@ -112,15 +112,15 @@ public class p17_photo_editor extends Activity {
 			public void onClick(View v) {
 				// Same directory as the external storage root plus "/moneydroid/photos/"; it is
 				// created if it is missing.
-				String iPhotoFileName = Environment.getExternalStorageDirectory().getParent() + "/" + Environment.getExternalStorageDirectory().getName() + "/moneydroid/photos/";
+				String photoDirPath = Environment.getExternalStorageDirectory().getParent() + "/" + Environment.getExternalStorageDirectory().getName() + "/moneydroid/photos/";
 				
-				File iPhotoFilePath = new File(iPhotoFileName);
-				if (!iPhotoFilePath.exists()) iPhotoFilePath.mkdirs();
+				File photoDir = new File(photoDirPath);
+				if (!photoDir.exists()) photoDir.mkdirs();
 				
 				// A timestamped name gives every capture its own file, so the previous temp file
 				// survives until a new capture succeeds.
 				String fileName = "tmp_" + System.currentTimeMillis() +".jpg";			
-				File img = new File(iPhotoFilePath, fileName);
+				File img = new File(photoDir, fileName);
 				
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// Kept in a field because the camera writes to this file and onActivityResult
