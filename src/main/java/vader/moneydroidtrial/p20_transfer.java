@@ -28,7 +28,7 @@ import java.util.Date;
 
 public class p20_transfer extends Activity {
 	private int mThemeId;
-	private String TIME_FORMAT;
+	private String mTimeFormat;
 	private MoneyDroidDB mDB;
 	private SharedPreferences mSP;
 	private DialogHelper2 mDialogHelper2;
@@ -86,7 +86,7 @@ public class p20_transfer extends Activity {
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				// Only the clock part changes; seconds are reset to 0 and the date is kept.
 				mTime.set(0, minute, hourOfDay, mTime.monthDay, mTime.month, mTime.year);
-				mTextTime.setText(DateFormat.format(TIME_FORMAT, mTime.toMillis(true)));
+				mTextTime.setText(DateFormat.format(mTimeFormat, mTime.toMillis(true)));
 			}
 	};
 	
@@ -145,7 +145,7 @@ public class p20_transfer extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	// The choice between the two display patterns follows the device's 24-hour setting.
-    	TIME_FORMAT = (DateFormat.is24HourFormat(this))? "k:mm" : "h:mm aa";
+    	mTimeFormat = (DateFormat.is24HourFormat(this))? "k:mm" : "h:mm aa";
     	mDateFormat = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM);
     	
         mSP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -436,13 +436,13 @@ public class p20_transfer extends Activity {
     	if(mPrefIsDateNow) {
     		mTime.set(mPrefNowTime);
     		mTextDate.setText(mDateFormat.format(new Date(mTime.toMillis(true))));
-    		mTextTime.setText(DateFormat.format(TIME_FORMAT, mPrefNowTime));
+    		mTextTime.setText(DateFormat.format(mTimeFormat, mPrefNowTime));
     		mTextDateOption.setText(R.string.tran_edit_text_date_option_now);
     	}
     	else {
     		mTime.set(mPrefLastTime);
     		mTextDate.setText(mDateFormat.format(new Date(mTime.toMillis(true))));
-    		mTextTime.setText(DateFormat.format(TIME_FORMAT, mPrefLastTime));
+    		mTextTime.setText(DateFormat.format(mTimeFormat, mPrefLastTime));
     		mTextDateOption.setText(R.string.tran_edit_text_date_option_last);
     	}
     }
@@ -541,7 +541,7 @@ public class p20_transfer extends Activity {
     		mDatePickerDialog = new DatePickerDialog(this, mDateSetListener, mTime.year, mTime.month, mTime.monthDay);
     		return mDatePickerDialog;
     	case 11:
-    		// The picker follows the device's 12/24-hour setting, as TIME_FORMAT does.
+    		// The picker follows the device's 12/24-hour setting, as mTimeFormat does.
     		mTimePickerDialog = new TimePickerDialog(this, mTimeSetListener, mTime.hour, mTime.minute, DateFormat.is24HourFormat(this));
     		return mTimePickerDialog;
     	}
