@@ -231,10 +231,10 @@ public class p11_ccy_setup extends Activity {
 				@Override
 				public void onClick(View v) {
 					v.setVisibility(View.GONE);
-					int theOtherBaseNo = (Integer)v.getTag();
-					mTextBase2[theOtherBaseNo].setVisibility(View.VISIBLE);
+					int row = (Integer)v.getTag();
+					mTextBase2[row].setVisibility(View.VISIBLE);
 					
-					HashMap<String, Object> map = mListItem.get(theOtherBaseNo);
+					HashMap<String, Object> map = mListItem.get(row);
 					// Switching to Base2 stores the reciprocal of the typed rate as ex_rate on
 					// save.
 					map.put("ex_mult", 0);
@@ -248,10 +248,10 @@ public class p11_ccy_setup extends Activity {
 				@Override
 				public void onClick(View v) {
 					v.setVisibility(View.GONE);
-					int theOtherBaseNo = (Integer)v.getTag();
-					mTextBase1[theOtherBaseNo].setVisibility(View.VISIBLE);
+					int row = (Integer)v.getTag();
+					mTextBase1[row].setVisibility(View.VISIBLE);
 					
-					HashMap<String, Object> map = mListItem.get(theOtherBaseNo);
+					HashMap<String, Object> map = mListItem.get(row);
 					map.put("ex_mult", 1);
 				}
             	
