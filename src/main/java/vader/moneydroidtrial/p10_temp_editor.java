@@ -61,11 +61,11 @@ public class p10_temp_editor extends Activity
 	// Receives the account or category picked in a selection dialog
     private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
     	@Override
-    	public void onDialogResult(Dialog dialog, int buttonTag, String[] choicesStr, Long[] choicesId, boolean isOversize) {
+    	public void onDialogResult(Dialog dialog, int type, String[] choicesStr, Long[] choicesId, boolean checkAll) {
     		Cursor c = null;
-    		// Button tags 1 and 3 match the dialog ids the account and category views pass to
+    		// Types 1 and 3 match the dialog ids the account and category views pass to
     		// createDialog.
-    		switch (buttonTag) {
+    		switch (type) {
     		case DialogHelper2.DIALOG_ACCT: // account selected
     			if ((choicesId != null) && (choicesId.length > 0)) {
     				mAcctId = choicesId[0];

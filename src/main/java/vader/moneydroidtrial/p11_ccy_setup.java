@@ -60,7 +60,7 @@ public class p11_ccy_setup extends Activity {
      */
     private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener(){  
     	public void onDialogResult(Dialog dialog, int type, String[] text,
-                Long[] id, boolean isFirst) {        	
+                Long[] id, boolean checkAll) {        	
         	
         	switch(type) {
         	case DialogHelper2.DIALOG_SYSTEM_CCY : // edit base currency

@@ -448,7 +448,7 @@ public class p13_income_expense extends Activity {
 
  		@Override
  		public void onDialogResult(Dialog dialog, int type, String[] text,
- 				Long[] id, boolean isFirst) {
+ 				Long[] id, boolean checkAll) {
 
  			switch (type) {
  			case DialogHelper2.DIALOG_FREQ:

@@ -95,7 +95,7 @@ public class p20_transfer extends Activity {
 		
 		// Types 1, 2, 3 and 6 set the destination account, source account, category and mark. A
 		// null or empty id array leaves the current choice unchanged.
-		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean isFirst) {
+		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean checkAll) {
 			Cursor c = null;
 			switch(type) {
 			case DialogHelper2.DIALOG_ACCT:
