@@ -225,7 +225,7 @@ public class p12_backup extends Activity {
     
     /**
      * Created as a field of the activity, so it is bound to the UI thread and may touch dialogs;
-     * workers post to it through sentProgress and sentErr.
+     * workers post to it through sendProgress and sendErr.
      */
     final Handler handler = new Handler() {  
         public void handleMessage(Message msg) {  
@@ -312,7 +312,7 @@ public class p12_backup extends Activity {
       /**
        * Called on the worker thread; the bundle is read back in handleMessage.
        */
-      private void sentProgress(Handler h, int total){
+      private void sendProgress(Handler h, int total){
         Message msg = h.obtainMessage();  
         Bundle b = new Bundle();  
         b.putInt("total", total);  
@@ -325,7 +325,7 @@ public class p12_backup extends Activity {
        * Sends isErr=true without a total; the handler then dismisses progress and shows the
        * failure title.
        */
-      private void sentErr(Handler h){
+      private void sendErr(Handler h){
         Message msg = h.obtainMessage();  
         Bundle b = new Bundle();  
         b.putBoolean("isErr", true);
@@ -338,7 +338,7 @@ public class p12_backup extends Activity {
       private boolean saveData(Handler h) {
     	   //Check External Storage
     	   if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
-    		   sentErr(h); 
+    		   sendErr(h); 
     		   return false;
     	   }    		
 
@@ -361,29 +361,29 @@ public class p12_backup extends Activity {
         	      		       		  
         	  // write data to CSV files
         	  Thread.sleep(500);
-        	  sentProgress(h,1);
+        	  sendProgress(h,1);
     		  
     		  // One CSV file per table, in the same order that loadData reads them.
     		  saveToCSV(mDB,"accounts",fileRoot);
     		  Thread.sleep(500);  
-    		  sentProgress(h,2);  
+    		  sendProgress(h,2);  
     		  
     		  saveToCSV(mDB,"categories",fileRoot);
     		  Thread.sleep(500);  
-    		  sentProgress(h,3);  
+    		  sendProgress(h,3);  
     		  
     		  saveToCSV(mDB,"transcations",fileRoot);
     		  Thread.sleep(500);  
-    		  sentProgress(h,4);  
+    		  sendProgress(h,4);  
     		  
     		  saveToCSV(mDB,"transaction_templates",fileRoot);
     		  Thread.sleep(500);  
-    		  sentProgress(h,5);
+    		  sendProgress(h,5);
     		  
     		  return true;
            }
            catch(Exception e) { 
-        	   sentErr(h);
+        	   sendErr(h);
         	   return false;
            }    
       }
@@ -481,7 +481,7 @@ public class p12_backup extends Activity {
       private boolean loadData(Handler h) {
     	  //Check External Storage
     	  if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
-    		  sentErr(h);
+    		  sendErr(h);
     		  return false;
     	  }
 
@@ -495,30 +495,30 @@ public class p12_backup extends Activity {
 
     		  // read text from file
     		  Thread.sleep(500);
-        	  sentProgress(h,1);
+        	  sendProgress(h,1);
     		  
     		  // Tables are loaded in the same order that saveData writes them.
     		  loadFromCSV(mDB,"accounts",fileRoot);
     		  Thread.sleep(500);  
-    		  sentProgress(h,2);  
+    		  sendProgress(h,2);  
     		  
     		  loadFromCSV(mDB,"categories",fileRoot);
     		  Thread.sleep(500);  
-    		  sentProgress(h,3);  
+    		  sendProgress(h,3);  
     		  
     		  loadFromCSV(mDB,"transcations",fileRoot);
     		  Thread.sleep(500);  
-    		  sentProgress(h,4);  
+    		  sendProgress(h,4);  
     		  
     		  loadFromCSV(mDB,"transaction_templates",fileRoot);
     		  mDB.setTransactionSuccessful();
     		  Thread.sleep(500);  
-    		  sentProgress(h,5); 
+    		  sendProgress(h,5); 
 
     		  return true;
     	  }  
     	  catch(Exception e) { 
-    		  sentErr(h);
+    		  sendErr(h);
     		  return false;
     	  } finally {
     		  mDB.endTransaction();
