@@ -114,8 +114,8 @@ public class p___portal extends Activity {
 	private void doEnter(){
 		// "1" opens the overview, "2" the portal, and any other number the menu. A non-numeric
 		// value throws NumberFormatException.
-		String fpThemeId = mSP.getString(Preferences.FIRST_PAGE, "1");
-		int id = Integer.parseInt(fpThemeId);
+		String textFirstPage = mSP.getString(Preferences.FIRST_PAGE, "1");
+		int id = Integer.parseInt(textFirstPage);
 		Intent iPortal = null;
 		
 		switch(id){
