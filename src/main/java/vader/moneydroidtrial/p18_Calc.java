@@ -15,7 +15,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
- * Calculator screen. mtvTotal holds the running total and mtvOperant the number being typed. The
+ * Calculator screen. mtvTotal holds the running total and mtvOperand the number being typed. The
  * pending operator is applied when an operator or equals key is pressed. OK returns the result to
  * the caller in hundredths as the long extra "TOTAL".
  */
@@ -27,7 +27,7 @@ public class p18_Calc extends Activity{
     private static final int OP_DIVIDE = 4;
 
     private TextView mtvTotal;
-    private TextView mtvOperant;
+    private TextView mtvOperand;
     private ImageView mivOperator;
 
     private ImageButton mib0;
@@ -69,10 +69,10 @@ public class p18_Calc extends Activity{
             // The tag is the one character set in initListener, a digit or ".", and is appended as
             // typed; a second "." in the same entry is ignored.
             String num = (String)v.getTag();
-            if (num.equals(".") && mtvOperant.getText().toString().contains(".")){
+            if (num.equals(".") && mtvOperand.getText().toString().contains(".")){
                 return;
             }
-            mtvOperant.append(num);
+            mtvOperand.append(num);
         }
     };
     
@@ -95,7 +95,7 @@ public class p18_Calc extends Activity{
 
         // assign resources
         mtvTotal = (TextView) findViewById(R.id.tvTotalValue);
-        mtvOperant = (TextView) findViewById(R.id.tvOperantValue);
+        mtvOperand = (TextView) findViewById(R.id.tvOperantValue);
         mivOperator = (ImageView) findViewById(R.id.ivOperator);
 
         mib0 = (ImageButton) findViewById(R.id.ib0);
@@ -156,7 +156,7 @@ public class p18_Calc extends Activity{
         mibC.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 // C clears only the current entry; the total and the pending operator stay.
-                mtvOperant.setText(null);
+                mtvOperand.setText(null);
             }
         });
         mibAC.setOnClickListener(new View.OnClickListener(){
@@ -165,21 +165,21 @@ public class p18_Calc extends Activity{
                 // operator again.
                 DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 mtvTotal.setText(df.format(0));
-                mtvOperant.setText(null);
+                mtvOperand.setText(null);
                 setOperatorState(OP_PLUS);
             }
         });
         mibCSign.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                CharSequence operant = mtvOperant.getText();
+                CharSequence operand = mtvOperand.getText();
                 // Toggles a leading "-" on a non-empty entry, e.g. "12" -> "-12" -> "12". An empty
                 // entry is left as is.
-                if (operant!=null && operant.length()>0){
-                    if (operant.charAt(0)!='-'){
-                        mtvOperant.setText("-"+operant);
+                if (operand!=null && operand.length()>0){
+                    if (operand.charAt(0)!='-'){
+                        mtvOperand.setText("-"+operand);
                     }
                     else{
-                        mtvOperant.setText(operant.subSequence(1, operant.length()));
+                        mtvOperand.setText(operand.subSequence(1, operand.length()));
                     }
                 }
             }
@@ -190,21 +190,21 @@ public class p18_Calc extends Activity{
         //==========
         mibEqual.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                CharSequence operant = mtvOperant.getText();
+                CharSequence operand = mtvOperand.getText();
                 // The operator stays set, but compute clears the entry, so pressing equals again
                 // does nothing until new digits are typed.
-                if (checkOperant(operant)){
+                if (checkOperand(operand)){
                     compute();
                 }
             }
         });
         mibPlus.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                CharSequence operant = mtvOperant.getText();
+                CharSequence operand = mtvOperand.getText();
                 // Applies the previous operator to the entry before switching. With an empty entry
                 // only the operator changes, so pressing plus then minus just replaces the
                 // operator.
-                if (checkOperant(operant)){
+                if (checkOperand(operand)){
                     compute();
                 }
                 setOperatorState(OP_PLUS);
@@ -212,8 +212,8 @@ public class p18_Calc extends Activity{
         });
         mibMinus.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                CharSequence operant = mtvOperant.getText();
-                if (checkOperant(operant)){
+                CharSequence operand = mtvOperand.getText();
+                if (checkOperand(operand)){
                     compute();
                 }
                 setOperatorState(OP_MINUS);
@@ -221,8 +221,8 @@ public class p18_Calc extends Activity{
         });
         mibMultiply.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                CharSequence operant = mtvOperant.getText();
-                if (checkOperant(operant)){
+                CharSequence operand = mtvOperand.getText();
+                if (checkOperand(operand)){
                     compute();
                 }
                 setOperatorState(OP_MULTIPLY);
@@ -230,8 +230,8 @@ public class p18_Calc extends Activity{
         });
         mibDivide.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                CharSequence operant = mtvOperant.getText();
-                if (checkOperant(operant)){
+                CharSequence operand = mtvOperand.getText();
+                if (checkOperand(operand)){
                     compute();
                 }
                 setOperatorState(OP_DIVIDE);
@@ -255,7 +255,7 @@ public class p18_Calc extends Activity{
                     data.putExtra("TOTAL", lTotal);
                 }
                 else{
-                    charTotal = mtvOperant.getText();
+                    charTotal = mtvOperand.getText();
                     if (charTotal!=null && charTotal.length()>0){
                         dTotal = Double.parseDouble(charTotal.toString());
                         lTotal = Math.round(dTotal*100);
@@ -282,16 +282,16 @@ public class p18_Calc extends Activity{
      * Rejects an empty entry, a lone "-", "-." and anything starting with ".". Entries like "5."
      * or "-3" pass, so ".5" must be typed as "0.5".
      */
-    private boolean checkOperant(CharSequence operant){
-        if (operant!=null && operant.length()>0){
-            if ((operant.length()==1 && operant.charAt(0)=='-') ||
-                (operant.charAt(0)=='.')){
+    private boolean checkOperand(CharSequence operand){
+        if (operand!=null && operand.length()>0){
+            if ((operand.length()==1 && operand.charAt(0)=='-') ||
+                (operand.charAt(0)=='.')){
                 // invalid length
                 return false;
             }
-            else if (operant.length()==2 && operant.charAt(0)=='-' &&
-                     operant.charAt(1)=='.'){
-                // invalid operant
+            else if (operand.length()==2 && operand.charAt(0)=='-' &&
+                     operand.charAt(1)=='.'){
+                // invalid operand
                 return false;
             }
             else{
@@ -308,9 +308,9 @@ public class p18_Calc extends Activity{
      * An empty entry or total counts as 0.
      */
     private void compute(){
-        CharSequence operant = mtvOperant.getText();
-        if (operant== null || operant.length()<1){
-            operant = "0";
+        CharSequence operand = mtvOperand.getText();
+        if (operand== null || operand.length()<1){
+            operand = "0";
         }
         
         CharSequence total = mtvTotal.getText();
@@ -319,14 +319,14 @@ public class p18_Calc extends Activity{
         }
         
         double dTotal = Double.parseDouble(total.toString());
-        double dOperant = Double.parseDouble(operant.toString());
+        double dOperand = Double.parseDouble(operand.toString());
         
         switch(mOperatorState){
-            case OP_PLUS:       dTotal += dOperant; break;
-            case OP_MINUS:      dTotal -= dOperant; break;
-            case OP_MULTIPLY:   dTotal *= dOperant; break;
+            case OP_PLUS:       dTotal += dOperand; break;
+            case OP_MINUS:      dTotal -= dOperand; break;
+            case OP_MULTIPLY:   dTotal *= dOperand; break;
             // Dividing by zero leaves the total unchanged.
-            case OP_DIVIDE:     if(dOperant != 0) dTotal = dTotal/dOperant; break;
+            case OP_DIVIDE:     if(dOperand != 0) dTotal = dTotal/dOperand; break;
         }
         
         // round to 2 decimal places
@@ -355,7 +355,7 @@ public class p18_Calc extends Activity{
         DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         mtvTotal.setText(df.format(dTotal));
         // The entry is cleared so the next digits start a new operand.
-        mtvOperant.setText(null);
+        mtvOperand.setText(null);
     }
     
     /**
