@@ -29,7 +29,7 @@ public class p09_temp_list extends Activity {
     private ListView mList;
     private ViewGroup mFooter;
     private Cursor mCursor;
-	private AccountListAdapter mAdapter;
+	private TemplateListAdapter mAdapter;
 	private TextView mTextHeaderName;
 	private TextView mTextHeaderAmount;
 	private TextView mTextHeaderCCY;
@@ -77,7 +77,7 @@ public class p09_temp_list extends Activity {
         // added on top, which tints the bar.
         imageHBar.setColorFilter( new LightingColorFilter(0xFFFFFFFF, color));
 		
-		mAdapter = new AccountListAdapter(this, null);
+		mAdapter = new TemplateListAdapter(this, null);
         mList = (ListView)findViewById(android.R.id.list);
         mList.setVerticalScrollBarEnabled(true);
         setEmptyView();    
@@ -206,13 +206,13 @@ public class p09_temp_list extends Activity {
     	super.onActivityResult(requestCode, resultCode, data);
     }
 	
-	private class AccountListAdapter extends CursorAdapter {
+	private class TemplateListAdapter extends CursorAdapter {
 		private Context mContext;
-		public AccountListAdapter(Context context, Cursor c) {
+		public TemplateListAdapter(Context context, Cursor c) {
 			this(context, c, true);
 		}
 
-		public AccountListAdapter(Context context, Cursor c, boolean autoRequery) {
+		public TemplateListAdapter(Context context, Cursor c, boolean autoRequery) {
 			super(context, c, autoRequery);
 			mContext = context;
 		}
@@ -248,7 +248,7 @@ public class p09_temp_list extends Activity {
 			ViewGroup bgCard = (ViewGroup) view.findViewById(R.id.bgCard);
 			
 			TextView textName = (TextView) view.findViewById(R.id.textName);
-			TextView textCCY = (TextView) view.findViewById(R.id.textDetail);
+			TextView textDetail = (TextView) view.findViewById(R.id.textDetail);
 			ImageButton buttonAct = (ImageButton) view.findViewById(R.id.btAction);
 			ImageButton buttonUp = (ImageButton) view.findViewById(R.id.btUp);
 			ImageButton buttonDown = (ImageButton) view.findViewById(R.id.btDown);
@@ -258,14 +258,14 @@ public class p09_temp_list extends Activity {
 
 			textName.setText(label);
 
-			String sperator = " | ";
+			String separator = " | ";
 			String subText = "";
 
 			Cursor c2;
 			if (aid > -1) {
 				c2 = mDB.select("accounts", aid);
 				if (c2 != null && c2.getCount() > 0) {
-					subText += (subText.length() > 0 ? sperator : "");
+					subText += (subText.length() > 0 ? separator : "");
 					subText += c2.getString(c2.getColumnIndexOrThrow("a_name"));
 				}
 				if (c2 != null)
@@ -274,7 +274,7 @@ public class p09_temp_list extends Activity {
 			if (cid > -1) {
 				c2 = mDB.select("categories", cid);
 				if (c2 != null && c2.getCount() > 0) {
-					subText += (subText.length() > 0 ? sperator : "");
+					subText += (subText.length() > 0 ? separator : "");
 					subText += c2.getString(c2.getColumnIndexOrThrow("c_name"));
 					// The category colour, after modification, tints this card's bar.
 					int color = c2.getInt(c2.getColumnIndexOrThrow("c_color"));
@@ -285,29 +285,29 @@ public class p09_temp_list extends Activity {
 					c2.close();
 			}
 			if (name != null) {
-				subText += (subText.length() > 0 ? sperator : "");
+				subText += (subText.length() > 0 ? separator : "");
 				subText += name;
 			}
 			
 			if(sign == 1) {
-				subText += (subText.length() > 0 ? sperator : "");
+				subText += (subText.length() > 0 ? separator : "");
 				subText += "+";
 			}
 			if(sign == -1) {
-				subText += (subText.length() > 0 ? sperator : "");
+				subText += (subText.length() > 0 ? separator : "");
 				subText += "-";
 			}
 			
 			if (amount > -1) {
-				subText += (subText.length() > 0 ? sperator : "");
+				subText += (subText.length() > 0 ? separator : "");
 				// Amounts are stored in hundredths, so 1250 is shown as 12.5 after formatting.
 				subText += MoneyDroidUtil.getNumText((double)amount/100);
 			}
 			if (comment != null) {
-				subText += (subText.length() > 0 ? sperator : "");
+				subText += (subText.length() > 0 ? separator : "");
 				subText += comment;
 			}
-			textCCY.setText(subText);
+			textDetail.setText(subText);
 			
 			// The cursor position is stored on each clickable view so the shared listeners know
 			// which row was hit.

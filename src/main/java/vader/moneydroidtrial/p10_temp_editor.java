@@ -61,18 +61,18 @@ public class p10_temp_editor extends Activity
 	// Receives the account or category picked in a selection dialog
     private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
     	@Override
-    	public void onDialogResult(Dialog dialog, int buttonTag, String[] choicesStr, Long[] choicesId, boolean isOversize) {
+    	public void onDialogResult(Dialog dialog, int type, String[] choicesStr, Long[] choicesId, boolean checkAll) {
     		Cursor c = null;
-    		// Button tags 1 and 3 match the dialog ids the account and category views pass to
+    		// Types 1 and 3 match the dialog ids the account and category views pass to
     		// createDialog.
-    		switch (buttonTag) {
-    		case 1: // account selected
+    		switch (type) {
+    		case DialogHelper2.DIALOG_ACCT: // account selected
     			if ((choicesId != null) && (choicesId.length > 0)) {
     				mAcctId = choicesId[0];
 	    			mtvAcct.setText(choicesStr[0]);
     			}
 			    break;
-    		case 3: // category selected
+    		case DialogHelper2.DIALOG_CAT: // category selected
     			if ((choicesId != null) && (choicesId.length > 0)) {
     				mCatId = choicesId[0];
     				
@@ -424,7 +424,7 @@ public class p10_temp_editor extends Activity
        {
            @Override
            public void onClick(View v) {
-        	   Dialog d = mDialogHelper2.createDialog(1, 
+        	   Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT, 
                 		new Long[] {
         			new Long(mAcctId)
                 	}, null, 0, false);
@@ -436,7 +436,7 @@ public class p10_temp_editor extends Activity
        {
            @Override
            public void onClick(View v) {
-        	   Dialog d = mDialogHelper2.createDialog(3, 
+        	   Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_CAT, 
                 		new Long[] {
                   			new Long(mCatId)
                       }, null, 0, false);

@@ -60,10 +60,10 @@ public class p11_ccy_setup extends Activity {
      */
     private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener(){  
     	public void onDialogResult(Dialog dialog, int type, String[] text,
-                Long[] id, boolean isFirst) {        	
+                Long[] id, boolean checkAll) {        	
         	
         	switch(type) {
-        	case 20 : // edit base currency
+        	case DialogHelper2.DIALOG_SYSTEM_CCY : // edit base currency
         		if(text!=null && text.length>0){
     				mTextBaseCCY.setText(text[0]);            		
             	}
@@ -231,10 +231,10 @@ public class p11_ccy_setup extends Activity {
 				@Override
 				public void onClick(View v) {
 					v.setVisibility(View.GONE);
-					int theOtherBaseNo = (Integer)v.getTag();
-					mTextBase2[theOtherBaseNo].setVisibility(View.VISIBLE);
+					int row = (Integer)v.getTag();
+					mTextBase2[row].setVisibility(View.VISIBLE);
 					
-					HashMap<String, Object> map = mListItem.get(theOtherBaseNo);
+					HashMap<String, Object> map = mListItem.get(row);
 					// Switching to Base2 stores the reciprocal of the typed rate as ex_rate on
 					// save.
 					map.put("ex_mult", 0);
@@ -248,10 +248,10 @@ public class p11_ccy_setup extends Activity {
 				@Override
 				public void onClick(View v) {
 					v.setVisibility(View.GONE);
-					int theOtherBaseNo = (Integer)v.getTag();
-					mTextBase1[theOtherBaseNo].setVisibility(View.VISIBLE);
+					int row = (Integer)v.getTag();
+					mTextBase1[row].setVisibility(View.VISIBLE);
 					
-					HashMap<String, Object> map = mListItem.get(theOtherBaseNo);
+					HashMap<String, Object> map = mListItem.get(row);
 					map.put("ex_mult", 1);
 				}
             	
@@ -295,7 +295,7 @@ public class p11_ccy_setup extends Activity {
     			String ccy = mTextBaseCCY.getText().toString();
     			
     			// Type 20 must match the case handled in mDHListener2.
-    			Dialog d = mDialogHelper2.createDialog(20, null, new String[]{ccy}, 0, false);
+    			Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_SYSTEM_CCY, null, new String[]{ccy}, 0, false);
     			d.show();
     		}
     	});

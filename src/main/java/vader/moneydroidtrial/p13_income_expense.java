@@ -145,7 +145,7 @@ public class p13_income_expense extends Activity {
 
 		// Init Filter
 		long tmTime = mSP.getLong(Preferences.FILTER_END_TIME, mTM.getMillis());
-		int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, 2);
+		int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, TimeMachine.DEFAULT_FREQ);
 		
 		// Set Filter State
 		mFM2.setData(ccy, acctId, catId, markId);
@@ -290,7 +290,7 @@ public class p13_income_expense extends Activity {
 			double amount = (isOneCCY) ? mDB.getSum(queryString)/100.0 : mDB.getSum(queryString, mBaseCCY)/100.0;
 			// For 30.00 of 120.00 the ratio is 0.25. With a total of 0 the double division yields
 			// NaN or Infinity, which goes straight to getRatioText.
-			double ratio = ((double) amount) / sumLeft;
+			double ratio = amount / sumLeft;
 			tvName.setText(name);
 			MoneyDroidUtil.setNumText(this, tvAmount, (amount), mThemeId );
 			tvRatio.setText(MoneyDroidUtil.getRatioText(ratio));
@@ -349,7 +349,7 @@ public class p13_income_expense extends Activity {
 					+ "cat_id" + "=" + catId.longValue();
 			double amount = (isOneCCY) ? mDB.getSum(queryString)/100.0 : mDB.getSum(queryString, mBaseCCY)/100.0;
 			// Both values are negative here, so the ratio is still positive: -30 / -120 = 0.25.
-			double ratio = ((double) amount) / sumRight;
+			double ratio = amount / sumRight;
 
 			tvName.setText(name);
 			MoneyDroidUtil.setNumText(this, tvAmount, (amount), mThemeId );
@@ -397,7 +397,7 @@ public class p13_income_expense extends Activity {
  			public void OnFreqClick() {
  				Dialog d;
  				// The result arrives in mDHListener2 as type 12.
- 				d = mDialogHelper2.createDialog(12,
+ 				d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_FREQ,
  						new Long[] {(long) mTM.getFreq()}, null, 0, false);
  				d.show();
  			}
@@ -448,16 +448,16 @@ public class p13_income_expense extends Activity {
 
  		@Override
  		public void onDialogResult(Dialog dialog, int type, String[] text,
- 				Long[] id, boolean isFirst) {
+ 				Long[] id, boolean checkAll) {
 
  			switch (type) {
- 			case 12:
+ 			case DialogHelper2.DIALOG_FREQ:
  				// A null id resets the frequency to 2. updateLayout runs after every result type,
  				// not just 12.
  				if (id != null) {
  					mTM.setFreq(id[0].intValue());
  				} else {
- 					mTM.setFreq(2);
+ 					mTM.setFreq(TimeMachine.DEFAULT_FREQ);
  				}
  				break;
  			default:

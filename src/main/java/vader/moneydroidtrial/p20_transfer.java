@@ -28,7 +28,7 @@ import java.util.Date;
 
 public class p20_transfer extends Activity {
 	private int mThemeId;
-	private String TIME_FORMAT;
+	private String mTimeFormat;
 	private MoneyDroidDB mDB;
 	private SharedPreferences mSP;
 	private DialogHelper2 mDialogHelper2;
@@ -86,7 +86,7 @@ public class p20_transfer extends Activity {
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				// Only the clock part changes; seconds are reset to 0 and the date is kept.
 				mTime.set(0, minute, hourOfDay, mTime.monthDay, mTime.month, mTime.year);
-				mTextTime.setText(DateFormat.format(TIME_FORMAT, mTime.toMillis(true)));
+				mTextTime.setText(DateFormat.format(mTimeFormat, mTime.toMillis(true)));
 			}
 	};
 	
@@ -95,10 +95,10 @@ public class p20_transfer extends Activity {
 		
 		// Types 1, 2, 3 and 6 set the destination account, source account, category and mark. A
 		// null or empty id array leaves the current choice unchanged.
-		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean isFirst) {
+		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean checkAll) {
 			Cursor c = null;
 			switch(type) {
-			case 1:
+			case DialogHelper2.DIALOG_ACCT:
 				if(id != null && id.length > 0) {
 					mAcctId = id[0];
 					c = mDB.select("accounts", mAcctId);
@@ -106,7 +106,7 @@ public class p20_transfer extends Activity {
 					mTextCCY.setText(c.getString(c.getColumnIndexOrThrow("a_ccy")));
 				}
 				break;
-			case 2:
+			case DialogHelper2.DIALOG_ACCT2:
 				if(id != null && id.length > 0) {
 					mAcctSrcId = id[0];
 					c = mDB.select("accounts", mAcctSrcId);
@@ -114,7 +114,7 @@ public class p20_transfer extends Activity {
 					mTextCCYSrc.setText(c.getString(c.getColumnIndexOrThrow("a_ccy")));
 				}
 				break;
-			case 3:
+			case DialogHelper2.DIALOG_CAT:
 				if(id != null && id.length > 0) {
 					mCatId = id[0];
 					c = mDB.select("categories", mCatId);
@@ -127,7 +127,7 @@ public class p20_transfer extends Activity {
 					mImageHBar2.setColorFilter(new LightingColorFilter(0xFFFFFFFF, mCatColor));
 				}
 				break;
-			case 6:
+			case DialogHelper2.DIALOG_MARK:
 				if(id != null && id.length > 0) {
 					mMarkId = id[0].intValue();
 					updateMarkIcon();				
@@ -145,7 +145,7 @@ public class p20_transfer extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	// The choice between the two display patterns follows the device's 24-hour setting.
-    	TIME_FORMAT = (DateFormat.is24HourFormat(this))? "k:mm" : "h:mm aa";
+    	mTimeFormat = (DateFormat.is24HourFormat(this))? "k:mm" : "h:mm aa";
     	mDateFormat = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM);
     	
         mSP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -195,7 +195,7 @@ public class p20_transfer extends Activity {
         		timeNow.month, timeNow.year);
         mPrefNowTime = timeNow.toMillis(true);
         mSP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        mPrefCCYVisibility = mSP.getBoolean("pref_global_currency_visibility", true);
+        mPrefCCYVisibility = mSP.getBoolean(Preferences.CCY_VISIBILITY, true);
         mPrefMarkVisibility = mSP.getBoolean(Preferences.MARK_VISIBILITY, false);
         mPrefDateOptionVisibility = mSP.getBoolean(Preferences.TRANSACTION_EDITOR_DATE_OPTION_VISIBILITY, 
         		false);
@@ -436,13 +436,13 @@ public class p20_transfer extends Activity {
     	if(mPrefIsDateNow) {
     		mTime.set(mPrefNowTime);
     		mTextDate.setText(mDateFormat.format(new Date(mTime.toMillis(true))));
-    		mTextTime.setText(DateFormat.format(TIME_FORMAT, mPrefNowTime));
+    		mTextTime.setText(DateFormat.format(mTimeFormat, mPrefNowTime));
     		mTextDateOption.setText(R.string.tran_edit_text_date_option_now);
     	}
     	else {
     		mTime.set(mPrefLastTime);
     		mTextDate.setText(mDateFormat.format(new Date(mTime.toMillis(true))));
-    		mTextTime.setText(DateFormat.format(TIME_FORMAT, mPrefLastTime));
+    		mTextTime.setText(DateFormat.format(mTimeFormat, mPrefLastTime));
     		mTextDateOption.setText(R.string.tran_edit_text_date_option_last);
     	}
     }
@@ -451,7 +451,7 @@ public class p20_transfer extends Activity {
     	mTextAcct.setOnClickListener( new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(1, 
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT, 
 						new Long[] {mAcctId}, null, 0, false);
 				d.show();
 			}
@@ -460,7 +460,7 @@ public class p20_transfer extends Activity {
     	mTextAcctSrc.setOnClickListener( new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(2, 
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT2, 
 						new Long[] {mAcctSrcId}, null, 0, false);
 				d.show();
 			}
@@ -469,7 +469,7 @@ public class p20_transfer extends Activity {
     	mTextCat.setOnClickListener( new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(3, 
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_CAT, 
 						new Long[] {mCatId}, null, 0, false);
 				d.show();
 			}
@@ -478,7 +478,7 @@ public class p20_transfer extends Activity {
     	mButtonMark.setOnClickListener( new View.OnClickListener() {
 			
 			public void onClick(View v) {
-		        Dialog d = mDialogHelper2.createDialog(6, 
+		        Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_MARK, 
 		        		new Long[] {new Long(mMarkId)}, null, 0, false);
 				d.show();
 			}
@@ -541,7 +541,7 @@ public class p20_transfer extends Activity {
     		mDatePickerDialog = new DatePickerDialog(this, mDateSetListener, mTime.year, mTime.month, mTime.monthDay);
     		return mDatePickerDialog;
     	case 11:
-    		// The picker follows the device's 12/24-hour setting, as TIME_FORMAT does.
+    		// The picker follows the device's 12/24-hour setting, as mTimeFormat does.
     		mTimePickerDialog = new TimePickerDialog(this, mTimeSetListener, mTime.hour, mTime.minute, DateFormat.is24HourFormat(this));
     		return mTimePickerDialog;
     	}
