@@ -154,12 +154,12 @@ public class FilterMachine2 extends FrameLayout {
 	public void updateVisibility() {
 		boolean isCCYVisible = mSP.getBoolean(Preferences.CCY_VISIBILITY, true);
 		boolean isMarkVisible = mSP.getBoolean(Preferences.MARK_VISIBILITY, false);
-		boolean isVisibile = mSP.getBoolean(Preferences.FILTER_VISIBILITY, true);
+		boolean isVisible = mSP.getBoolean(Preferences.FILTER_VISIBILITY, true);
 
 		setCCYTextVisibility(isCCYVisible);
 		setMarkTextVisibility(isMarkVisible);
 
-		if (isVisibile) {
+		if (isVisible) {
 			setVisibility(View.VISIBLE);
 		} else {
 			setVisibility(View.GONE);
