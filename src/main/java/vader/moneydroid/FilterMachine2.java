@@ -566,7 +566,7 @@ public class FilterMachine2 extends FrameLayout {
 	 */
 	public void setData(String[] ccy, Long[] aid, Long[] cid, Long[] mid) {
 		setCCY(ccy, false);
-		String[] text = (String[]) null;
+		String[] text = null;
 		if (aid != null) {
 			text = new String[aid.length];
 			for (int i = 0; i < text.length; i++) {
@@ -582,7 +582,7 @@ public class FilterMachine2 extends FrameLayout {
 			}
 		}
 		setAcct(aid, text, false);
-		text = (String[]) null;
+		text = null;
 		if (cid != null) {
 			text = new String[cid.length];
 			for (int i = 0; i < text.length; i++) {
@@ -598,7 +598,7 @@ public class FilterMachine2 extends FrameLayout {
 			}
 		}
 		setCat(cid, text, false);
-		text = (String[]) null;
+		text = null;
 		if (mid != null) {
 			text = new String[mid.length];
 			String[] markText = mContext.getResources().getStringArray(R.array.filter_mark);
