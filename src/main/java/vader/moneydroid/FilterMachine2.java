@@ -212,7 +212,7 @@ public class FilterMachine2 extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				// These dialog type numbers (0, 1, 3, 6) must match the cases in mDHListener2.
-				Dialog d = mDialogHelper2.createDialog(0, null, mCCY, 1, true);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_CCY, null, mCCY, DialogHelper2.DIALOG_MULTIPLE_SELECTION, true);
 				d.show();
 			}
 		});
@@ -221,7 +221,7 @@ public class FilterMachine2 extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(1, mAcctId, null, 1, true);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT, mAcctId, null, DialogHelper2.DIALOG_MULTIPLE_SELECTION, true);
 				d.show();
 			}
 		});
@@ -230,7 +230,7 @@ public class FilterMachine2 extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(3, mCatId, null, 1, true);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_CAT, mCatId, null, DialogHelper2.DIALOG_MULTIPLE_SELECTION, true);
 				d.show();
 			}
 		});
@@ -238,7 +238,7 @@ public class FilterMachine2 extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(6, mMarkId, null, 1, true);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_MARK, mMarkId, null, DialogHelper2.DIALOG_MULTIPLE_SELECTION, true);
 				d.show();
 			}
 		});
@@ -264,16 +264,16 @@ public class FilterMachine2 extends FrameLayout {
 		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean isFirst) {
 			// dialog types: 0 currency, 1 account, 3 category, 6 mark
 			switch (type) {
-			case 0:
+			case DialogHelper2.DIALOG_CCY:
 				setCCY(text, isFirst);
 				break;
-			case 1:
+			case DialogHelper2.DIALOG_ACCT:
 				setAcct(id, text, isFirst);
 				break;
-			case 3:
+			case DialogHelper2.DIALOG_CAT:
 				setCat(id, text, isFirst);
 				break;
-			case 6:
+			case DialogHelper2.DIALOG_MARK:
 				setMark(id, text, isFirst);
 				break;
 			default:
