@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import vader.moneydroidtrial.DialogHelper2;
+import vader.moneydroidtrial.MoneyDroid;
 import vader.moneydroidtrial.MoneyDroidDB;
 import vader.moneydroidtrial.Preferences;
 import vader.moneydroidtrial.R;
@@ -542,7 +543,7 @@ public class FilterMachine2 extends FrameLayout {
 			// Without a selection, marks are limited to _ext below 3 rather than left open.
 			mFilterMark = "_ext<3";
 			// a trailing mark id 3 widens "all" to include that mark too
-			if (id == null || id.length <= 0 || id[id.length - 1].intValue() != 3) {
+			if (id == null || id.length <= 0 || id[id.length - 1].intValue() != MoneyDroid.MARK_VOID) {
 				mTextFilterMark.setText(mStringAllMark);
 			} else {
 				mFilterMark = "1";
