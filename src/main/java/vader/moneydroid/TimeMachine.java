@@ -652,8 +652,8 @@ public class TimeMachine extends FrameLayout {
 			// A d at index 0 skips both removals. The trim below then removes the leftover leading
 			// space.
 			if (endOfD > 0 && endOfD + 1 < pattern.length()) {
-				char sperator = pattern.charAt(endOfD + 1);
-				if (!Character.isLetterOrDigit(sperator)) {
+				char separator = pattern.charAt(endOfD + 1);
+				if (!Character.isLetterOrDigit(separator)) {
 					if (pattern.length() > endOfD + 2)
 						pattern = pattern.substring(0, endOfD + 1)
 								+ pattern.substring(endOfD + 2,
@@ -664,8 +664,8 @@ public class TimeMachine extends FrameLayout {
 			}
 
 			if (startOfD > 0) {
-				char sperator = pattern.charAt(startOfD - 1);
-				if (!Character.isLetterOrDigit(sperator)) {
+				char separator = pattern.charAt(startOfD - 1);
+				if (!Character.isLetterOrDigit(separator)) {
 					if (startOfD > 1)
 						pattern = pattern.substring(0, startOfD - 1)
 								+ pattern.substring(startOfD,
