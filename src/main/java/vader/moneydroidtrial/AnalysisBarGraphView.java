@@ -48,7 +48,7 @@ public class AnalysisBarGraphView extends GraphView implements
 	 */
 	private int mValidStartX=0,mValidEndX=mDataX.length-1; //display only data in this range
 	private float mTextSizeLabelX,mTextSizeLabelX2,mTextHeightLabelY;
-	private float mBatChartInPadding;
+	private float mBarChartInPadding;
 	private float mBarCornerRadius=8,mBarHeightThreshold=4;
 	private int mType=0;
 	private int mHitColumnX=-1;
@@ -178,7 +178,7 @@ public class AnalysisBarGraphView extends GraphView implements
 		mPadLeftGraph=5;
 		mPadTopGraph=5;
 		mPadDownGraph=5;
-		mBatChartInPadding=5;
+		mBarChartInPadding=5;
 		mRectGraph=new RectF();
 		mRectVbar=new RectF();
 		mRectLabelY=new Rect();
@@ -357,9 +357,9 @@ public class AnalysisBarGraphView extends GraphView implements
 				}else {
 					dataLastY=0; //default draw zeroline if mixed data
 				}
-				x1=mRectGraph.left+mRectGraph.width()/mDataY.length*i+mBatChartInPadding;
+				x1=mRectGraph.left+mRectGraph.width()/mDataY.length*i+mBarChartInPadding;
 				y1=(float)(mRectGraph.top+(mAxisY[0]-mDataY[i])/mRangeY*mRectGraph.height());
-				x2=mRectGraph.left+mRectGraph.width()/mDataY.length*(i+1)-mBatChartInPadding;
+				x2=mRectGraph.left+mRectGraph.width()/mDataY.length*(i+1)-mBarChartInPadding;
 				y2=(float)(mRectGraph.top+(mAxisY[0]-dataLastY)/mRangeY*mRectGraph.height());
 				// A bar no taller than the threshold is drawn as a line of that thickness at its
 				// midpoint, coloured by its side of the baseline.
@@ -409,9 +409,9 @@ public class AnalysisBarGraphView extends GraphView implements
 			}else {//normal case
 				// Difference mode: each bar spans from the previous value to this one. The first
 				// bar in the range starts from mDataInitY.
-				x1=mRectGraph.left+mRectGraph.width()/mDataY.length*i+mBatChartInPadding;
+				x1=mRectGraph.left+mRectGraph.width()/mDataY.length*i+mBarChartInPadding;
 				y1=(float)(mRectGraph.top+(mAxisY[0]-mDataY[i])/mRangeY*mRectGraph.height());
-				x2=mRectGraph.left+mRectGraph.width()/mDataY.length*(i+1)-mBatChartInPadding;
+				x2=mRectGraph.left+mRectGraph.width()/mDataY.length*(i+1)-mBarChartInPadding;
 				y2=(float)(mRectGraph.top+(mAxisY[0]-dataLastY)/mRangeY*mRectGraph.height());
 
 				barchartRect=new RectF();
@@ -495,19 +495,19 @@ public class AnalysisBarGraphView extends GraphView implements
 		// Narrower columns get less padding, a thinner flat-bar line and smaller corners. The
 		// first tier matches the values the fields start with.
 		if(mDataX.length<=p04_analyzer.ZOOM_SIZE[0]) {
-			mBatChartInPadding=5;
+			mBarChartInPadding=5;
 			mBarHeightThreshold=4;
 			mBarCornerRadius=8;
 		}else if(mDataX.length<=p04_analyzer.ZOOM_SIZE[1]) {
-			mBatChartInPadding=2.5f;
+			mBarChartInPadding=2.5f;
 			mBarHeightThreshold=2;
 			mBarCornerRadius=4;
 		}else if(mDataX.length<=p04_analyzer.ZOOM_SIZE[2]) {
-			mBatChartInPadding=1f;
+			mBarChartInPadding=1f;
 			mBarHeightThreshold=1;
 			mBarCornerRadius=0;
 		}else {
-			mBatChartInPadding=0.5f;
+			mBarChartInPadding=0.5f;
 			mBarHeightThreshold=0.5f;
 			mBarCornerRadius=0;
 		} 
