@@ -40,7 +40,7 @@ public class DialogHelper2{
 	public final static int DIALOG_COLOR = 5;
 	
 	public final static int DIALOG_MARK = 6;
-	public final static int DIALOG_MARK_MASS_OPERATTION = 7;
+	public final static int DIALOG_MARK_MASS_OPERATION = 7;
 	
 	public final static int DIALOG_DATE = 10;
 	public final static int DIALOG_TIME = 11;
@@ -444,7 +444,7 @@ public class DialogHelper2{
 			
 			break;
 			
-		case DIALOG_MARK_MASS_OPERATTION:
+		case DIALOG_MARK_MASS_OPERATION:
 			
 			// This dialog always starts with nothing checked and ignores checkedId.
 			title = mContext.getResources().getText(R.string.dialog_select_mark_mass_operation).toString();
