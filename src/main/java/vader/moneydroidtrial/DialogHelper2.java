@@ -927,7 +927,7 @@ public class DialogHelper2{
 							}
 						}
 						
-						DialogListAdapter sa = (DialogListAdapter) mThisAdapter;
+						DialogListAdapter sa = mThisAdapter;
 						
 						Long[] id = sa.getCheckedId();
 						String[] text = sa.getCheckedText();
