@@ -650,7 +650,7 @@ public class AnalysisLineGraphView extends GraphView implements GraphView.OnHitC
         private static final int SWIPE_THRESHOLD_VELOCITY = 5;  
 
         @Override  
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent e) {
             return true;  
         } 
         

@@ -499,7 +499,7 @@ public class AnalysisPieGraphView extends GraphView implements GraphView.OnHitCh
 		private static final int SWIPE_THRESHOLD_VELOCITY = 5;
 		
 		@Override
-	    public boolean onDown(MotionEvent arg0) {
+	    public boolean onDown(MotionEvent e) {
 			return true;
 		}
 		
