@@ -88,9 +88,9 @@ public class MoneyDroidWidget2x1 extends AppWidgetProvider
 		
 		else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 			// relay the delete message to onDeleted
-			final int muid = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-			if (muid != AppWidgetManager.INVALID_APPWIDGET_ID) {
-				final int[] appWidgetIds = { muid };
+			final int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+				final int[] appWidgetIds = { appWidgetId };
 				onDeleted(context, appWidgetIds);
 			}
 		} else {
