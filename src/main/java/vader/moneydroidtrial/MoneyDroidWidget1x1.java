@@ -381,7 +381,7 @@ public class MoneyDroidWidget1x1 extends AppWidgetProvider
 		// Inner diameter of the opaque ring: 1 - 0.2 - 0.1 leaves 0.7 of the radius on each side,
 		// so 26.6 px for radius 19. The number's size is scaled so its measured width equals this,
 		// whatever the digit count.
-		float innerW = (float) (mArcRadius * (1-mArcWidth-2*mArcEdge) * 2);
+		float innerW = mArcRadius * (1-mArcWidth-2*mArcEdge) * 2;
 		
 		float scaleToInnerW = innerW / (float) textBound.width();
 		
