@@ -19,8 +19,7 @@ public class CursorHelperService implements CursorHelper {
 		for (int i = 0; i < c.getColumnCount(); i++) {
 			columnNames.add(c.getColumnName(i));
 		}
-		String[] columnName_array = new String[columnNames.size()];
-		return columnNames.toArray(columnName_array);
+		return columnNames.toArray(new String[columnNames.size()]);
 	}
 
 	@Override
@@ -34,8 +33,7 @@ public class CursorHelperService implements CursorHelper {
 				value = getColumnValue(c, types[i], i);
 			values.add(value);
 		}
-		String[] values_array = new String[values.size()];
-		return values.toArray(values_array);
+		return values.toArray(new String[values.size()]);
 	}
 
 	private String getColumnValue(Cursor c, String type, int columnIndex)
