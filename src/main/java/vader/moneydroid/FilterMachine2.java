@@ -406,7 +406,7 @@ public class FilterMachine2 extends FrameLayout {
 	 *            Encoded String
 	 * @return decoded Long array
 	 */
-	public static Long[] deodeLong(String s) {
+	public static Long[] decodeLong(String s) {
 		Long[] ret = null;
 		if (s == null || s.length() <= 0 || s.equalsIgnoreCase("null")) {
 			return ret;

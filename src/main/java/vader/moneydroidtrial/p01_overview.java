@@ -260,9 +260,9 @@ public class p01_overview extends Activity {
         // set the layout and filter based on shared preferences
         String[] ccy = FilterMachine2.decodeString(mSP.getString(Preferences.FILTER_CCY_CODE, null));
         // A missing key passes null to the decoders.
-        Long[] acctId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_ACCT_CODE, null));
-        Long[] catId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_CAT_CODE, null));
-        Long[] markId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_MARK_CODE, null));
+        Long[] acctId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_ACCT_CODE, null));
+        Long[] catId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_CAT_CODE, null));
+        Long[] markId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_MARK_CODE, null));
 
         // update the visibility of currencies 
         setCCYVisibility(mPrefCCYVisibility);

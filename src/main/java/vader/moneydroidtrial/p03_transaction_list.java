@@ -151,9 +151,9 @@ public class p03_transaction_list extends Activity {
 		mPrefIsSumInBaseCCY = mSP.getBoolean(Preferences.IS_SUM_IN_BASE_CCY, false);
 
 		String[] ccy = FilterMachine2.decodeString(mSP.getString(Preferences.FILTER_CCY_CODE, null));
-		Long[] acctId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_ACCT_CODE, null));
-		Long[] catId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_CAT_CODE, null));
-		Long[] markId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_MARK_CODE, null));
+		Long[] acctId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_ACCT_CODE, null));
+		Long[] catId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_CAT_CODE, null));
+		Long[] markId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_MARK_CODE, null));
 
 		mTM.updateVisibility();
 		mFM2.updatePref();

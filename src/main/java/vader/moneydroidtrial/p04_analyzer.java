@@ -248,11 +248,11 @@ public class p04_analyzer extends Activity {
 				Preferences.ANALYZER_INITIAL_POSITION, "2"));
 		final String[] ccy = FilterMachine2.decodeString(mSP.getString(
 				Preferences.FILTER_CCY_CODE, null));
-		final Long[] acctId = FilterMachine2.deodeLong(mSP.getString(
+		final Long[] acctId = FilterMachine2.decodeLong(mSP.getString(
 				Preferences.FILTER_ACCT_CODE, null));
-		final Long[] catId = FilterMachine2.deodeLong(mSP.getString(
+		final Long[] catId = FilterMachine2.decodeLong(mSP.getString(
 				Preferences.FILTER_CAT_CODE, null));
-		final Long[] markId = FilterMachine2.deodeLong(mSP.getString(
+		final Long[] markId = FilterMachine2.decodeLong(mSP.getString(
 				Preferences.FILTER_MARK_CODE, null));
 		mFM2.updateFilterText();
 		// With nothing saved, the TimeMachine keeps its current time and frequency 2 (monthly per

@@ -139,9 +139,9 @@ public class p05_acct_list extends Activity {
 		mFM2.updatePref();
 		// Get filter
 		String[] ccy = FilterMachine2.decodeString(mSP.getString(Preferences.FILTER_CCY_CODE, null));
-		Long[] acctId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_ACCT_CODE, null));
-		Long[] catId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_CAT_CODE, null));
-		Long[] markId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_MARK_CODE, null));
+		Long[] acctId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_ACCT_CODE, null));
+		Long[] catId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_CAT_CODE, null));
+		Long[] markId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_MARK_CODE, null));
 		mFM2.setData(ccy, acctId, catId, markId);
 		// Update layout
 		updateLayout();

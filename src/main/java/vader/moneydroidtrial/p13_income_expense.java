@@ -135,9 +135,9 @@ public class p13_income_expense extends Activity {
 
 		// Read Filter Data
 		String[] ccy = FilterMachine2.decodeString(mSP.getString(Preferences.FILTER_CCY_CODE, null));
-		Long[] acctId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_ACCT_CODE, null));
-		Long[] catId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_CAT_CODE, null));
-		Long[] markId = FilterMachine2.deodeLong(mSP.getString(Preferences.FILTER_MARK_CODE, null));
+		Long[] acctId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_ACCT_CODE, null));
+		Long[] catId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_CAT_CODE, null));
+		Long[] markId = FilterMachine2.decodeLong(mSP.getString(Preferences.FILTER_MARK_CODE, null));
 
 		// Update Filter State
 		mTM.updateVisibility();
