@@ -48,7 +48,7 @@ public class Preferences extends PreferenceActivity
 	public static String TRANSACTION_EDITOR_LAST_CAT_ID			= "pref_last_cat_id";
 	public static String TRANSFER_LAST_ACCT_SRC_ID				= "pref_transfer_last_acct_src_id";
 	public static String TRANSFER_LAST_ACCT_DST_ID				= "pref_transfer_last_acct_dst_id";
-	public static String TRANSFER_LAST_LAST_CAT_ID				= "pref_transfer_last_cat_id";
+	public static String TRANSFER_LAST_CAT_ID				= "pref_transfer_last_cat_id";
 	
  	public static String TRANSFER_DEFAULT_NAME					= "pref_transfer_default_name";
 	public static String TRANSACTION_DEFAULT_NAME    			= "pref_transaction_default_name";

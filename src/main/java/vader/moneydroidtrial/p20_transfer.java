@@ -203,7 +203,7 @@ public class p20_transfer extends Activity {
        
         mPrefLastAcctSrcId = mSP.getLong(Preferences.TRANSFER_LAST_ACCT_SRC_ID, 0);
         mPrefLastAcctId = mSP.getLong(Preferences.TRANSFER_LAST_ACCT_DST_ID, 1);
-        mPrefLastCatId = mSP.getLong(Preferences.TRANSFER_LAST_LAST_CAT_ID, 16);
+        mPrefLastCatId = mSP.getLong(Preferences.TRANSFER_LAST_CAT_ID, 16);
         mPrefDefaultName = mSP.getString(Preferences.TRANSFER_DEFAULT_NAME, 
 							getResources().getText(R.string._default_transfer_name).toString());
         // With no stored last time, the "last" option falls back to the creation moment.
@@ -617,7 +617,7 @@ public class p20_transfer extends Activity {
             mSP.edit()
             	.putLong(Preferences.TRANSFER_LAST_ACCT_SRC_ID, mAcctSrcId)
             	.putLong(Preferences.TRANSFER_LAST_ACCT_DST_ID, mAcctId)
-            	.putLong(Preferences.TRANSFER_LAST_LAST_CAT_ID, mCatId)
+            	.putLong(Preferences.TRANSFER_LAST_CAT_ID, mCatId)
             	.commit();    
         } 
     }
