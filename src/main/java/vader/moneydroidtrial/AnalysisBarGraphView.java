@@ -50,7 +50,7 @@ public class AnalysisBarGraphView extends GraphView implements
 	private float mTextSizeLabelX,mTextSizeLabelX2,mTextHeightLabelY;
 	private float mBarChartInPadding;
 	private float mBarCornerRadius=8,mBarHeightThreshold=4;
-	private int mType=0;
+	private int mType=TYPE_ACCU;
 	private int mHitColumnX=-1;
 	
 	private OnLongPressListener		mOnLongPressListener;
