@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import vader.moneydroidtrial.DialogHelper2;
+import vader.moneydroidtrial.MoneyDroid;
 import vader.moneydroidtrial.MoneyDroidDB;
 import vader.moneydroidtrial.Preferences;
 import vader.moneydroidtrial.R;
@@ -154,12 +155,12 @@ public class FilterMachine2 extends FrameLayout {
 	public void updateVisibility() {
 		boolean isCCYVisible = mSP.getBoolean(Preferences.CCY_VISIBILITY, true);
 		boolean isMarkVisible = mSP.getBoolean(Preferences.MARK_VISIBILITY, false);
-		boolean isVisibile = mSP.getBoolean(Preferences.FILTER_VISIBILITY, true);
+		boolean isVisible = mSP.getBoolean(Preferences.FILTER_VISIBILITY, true);
 
 		setCCYTextVisibility(isCCYVisible);
 		setMarkTextVisibility(isMarkVisible);
 
-		if (isVisibile) {
+		if (isVisible) {
 			setVisibility(View.VISIBLE);
 		} else {
 			setVisibility(View.GONE);
@@ -212,7 +213,7 @@ public class FilterMachine2 extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				// These dialog type numbers (0, 1, 3, 6) must match the cases in mDHListener2.
-				Dialog d = mDialogHelper2.createDialog(0, null, mCCY, 1, true);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_CCY, null, mCCY, DialogHelper2.DIALOG_MULTIPLE_SELECTION, true);
 				d.show();
 			}
 		});
@@ -221,7 +222,7 @@ public class FilterMachine2 extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(1, mAcctId, null, 1, true);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT, mAcctId, null, DialogHelper2.DIALOG_MULTIPLE_SELECTION, true);
 				d.show();
 			}
 		});
@@ -230,7 +231,7 @@ public class FilterMachine2 extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(3, mCatId, null, 1, true);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_CAT, mCatId, null, DialogHelper2.DIALOG_MULTIPLE_SELECTION, true);
 				d.show();
 			}
 		});
@@ -238,7 +239,7 @@ public class FilterMachine2 extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(6, mMarkId, null, 1, true);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_MARK, mMarkId, null, DialogHelper2.DIALOG_MULTIPLE_SELECTION, true);
 				d.show();
 			}
 		});
@@ -264,16 +265,16 @@ public class FilterMachine2 extends FrameLayout {
 		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean isFirst) {
 			// dialog types: 0 currency, 1 account, 3 category, 6 mark
 			switch (type) {
-			case 0:
+			case DialogHelper2.DIALOG_CCY:
 				setCCY(text, isFirst);
 				break;
-			case 1:
+			case DialogHelper2.DIALOG_ACCT:
 				setAcct(id, text, isFirst);
 				break;
-			case 3:
+			case DialogHelper2.DIALOG_CAT:
 				setCat(id, text, isFirst);
 				break;
-			case 6:
+			case DialogHelper2.DIALOG_MARK:
 				setMark(id, text, isFirst);
 				break;
 			default:
@@ -405,7 +406,7 @@ public class FilterMachine2 extends FrameLayout {
 	 *            Encoded String
 	 * @return decoded Long array
 	 */
-	public static Long[] deodeLong(String s) {
+	public static Long[] decodeLong(String s) {
 		Long[] ret = null;
 		if (s == null || s.length() <= 0 || s.equalsIgnoreCase("null")) {
 			return ret;
@@ -542,7 +543,7 @@ public class FilterMachine2 extends FrameLayout {
 			// Without a selection, marks are limited to _ext below 3 rather than left open.
 			mFilterMark = "_ext<3";
 			// a trailing mark id 3 widens "all" to include that mark too
-			if (id == null || id.length <= 0 || id[id.length - 1].intValue() != 3) {
+			if (id == null || id.length <= 0 || id[id.length - 1].intValue() != MoneyDroid.MARK_VOID) {
 				mTextFilterMark.setText(mStringAllMark);
 			} else {
 				mFilterMark = "1";
@@ -566,7 +567,7 @@ public class FilterMachine2 extends FrameLayout {
 	 */
 	public void setData(String[] ccy, Long[] aid, Long[] cid, Long[] mid) {
 		setCCY(ccy, false);
-		String[] text = (String[]) null;
+		String[] text = null;
 		if (aid != null) {
 			text = new String[aid.length];
 			for (int i = 0; i < text.length; i++) {
@@ -582,7 +583,7 @@ public class FilterMachine2 extends FrameLayout {
 			}
 		}
 		setAcct(aid, text, false);
-		text = (String[]) null;
+		text = null;
 		if (cid != null) {
 			text = new String[cid.length];
 			for (int i = 0; i < text.length; i++) {
@@ -598,7 +599,7 @@ public class FilterMachine2 extends FrameLayout {
 			}
 		}
 		setCat(cid, text, false);
-		text = (String[]) null;
+		text = null;
 		if (mid != null) {
 			text = new String[mid.length];
 			String[] markText = mContext.getResources().getStringArray(R.array.filter_mark);

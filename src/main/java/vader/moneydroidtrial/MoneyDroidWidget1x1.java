@@ -103,9 +103,9 @@ public class MoneyDroidWidget1x1 extends AppWidgetProvider
 		
 		else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 			// relay the delete message to onDeleted
-			final int muid = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-			if (muid != AppWidgetManager.INVALID_APPWIDGET_ID) {
-				final int[] appWidgetIds = { muid };
+			final int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+				final int[] appWidgetIds = { appWidgetId };
 				onDeleted(context, appWidgetIds);
 			}
 		} else {
@@ -381,7 +381,7 @@ public class MoneyDroidWidget1x1 extends AppWidgetProvider
 		// Inner diameter of the opaque ring: 1 - 0.2 - 0.1 leaves 0.7 of the radius on each side,
 		// so 26.6 px for radius 19. The number's size is scaled so its measured width equals this,
 		// whatever the digit count.
-		float innerW = (float) (mArcRadius * (1-mArcWidth-2*mArcEdge) * 2);
+		float innerW = mArcRadius * (1-mArcWidth-2*mArcEdge) * 2;
 		
 		float scaleToInnerW = innerW / (float) textBound.width();
 		
