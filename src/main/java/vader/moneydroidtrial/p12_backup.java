@@ -38,9 +38,6 @@ import vader.moneydroid.ColorPicker;
  */
 public class p12_backup extends Activity {
 	
-	/**
-	 * Must stay 0, because btOK calls showDialog(0).
-	 */
 	static final int PROGRESS_DIALOG = 0;  
 	ProgressThread progressThread;  
 	ProgressDialog progressDialog;  
@@ -142,7 +139,7 @@ public class p12_backup extends Activity {
             public void onClick(View view){
             	// onCreateDialog builds the dialog only the first time, but onPrepareDialog runs
             	// on every show and starts the work.
-            	showDialog(0);  
+            	showDialog(PROGRESS_DIALOG);  
             }
         });
     
