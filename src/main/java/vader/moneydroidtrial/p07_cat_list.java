@@ -22,7 +22,7 @@ import android.widget.TextView;
 public class p07_cat_list extends Activity {
 	private Cursor mCursor;
 	private ListView mList;
-	private AccountListAdapter mAdapter;
+	private CategoryListAdapter mAdapter;
 	private LayoutInflater mFactory;
 	private ViewGroup mFooter;
 	private TextView mTextHeaderName, mTextHeaderAmount, mTextHeaderCCY;
@@ -65,7 +65,7 @@ public class p07_cat_list extends Activity {
 		// A multiply of all ones keeps the bar's own colours and then adds mColor as a tint.
 		mImageHBar.setColorFilter(new LightingColorFilter(0xffffffff, mColor));		
 
-		mAdapter = new AccountListAdapter(this, null);
+		mAdapter = new CategoryListAdapter(this, null);
 
 		mList = (ListView) findViewById(android.R.id.list);
 		mList.setVerticalScrollBarEnabled(true);
@@ -225,15 +225,15 @@ public class p07_cat_list extends Activity {
 	}
 
         
-	private class AccountListAdapter extends CursorAdapter {
+	private class CategoryListAdapter extends CursorAdapter {
 
 		private Context mContext;
 
-		public AccountListAdapter(Context mContext, Cursor c) {
+		public CategoryListAdapter(Context mContext, Cursor c) {
 			this(mContext, c, true);
 		}
 
-		public AccountListAdapter(Context context, Cursor c, boolean autoRequery) {
+		public CategoryListAdapter(Context context, Cursor c, boolean autoRequery) {
 			super(context, c, autoRequery);
 			
 			mContext = context;
@@ -372,7 +372,7 @@ public class p07_cat_list extends Activity {
 				// No header views are added to mList, so a list position equals the adapter
 				// position kept in the tag.
 				mHitId = mList.getItemIdAtPosition(mHitPos);
-				Intent iEditor = new Intent(AccountListAdapter.this.mContext, p08_cat_editor.class);
+				Intent iEditor = new Intent(CategoryListAdapter.this.mContext, p08_cat_editor.class);
 				iEditor.putExtra("cat_id", mHitId);
 				startActivityForResult(iEditor, 1);
 			}			
