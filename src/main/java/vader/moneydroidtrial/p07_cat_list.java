@@ -38,8 +38,8 @@ public class p07_cat_list extends Activity {
     	mSP = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
     	// Theme "1" uses the g1 layouts and any other value uses the v2 layouts; the same choice
     	// is made for the footer and the cards.
-    	String mTextThemeId = mSP.getString(Preferences.THEME_ID, "1");
-    	mThemeId = Integer.parseInt(mTextThemeId);
+    	String textThemeId = mSP.getString(Preferences.THEME_ID, "1");
+    	mThemeId = Integer.parseInt(textThemeId);
     	switch (mThemeId) {
     	case 1:
     		setContentView(R.layout.g1_p07_cat_list);
@@ -53,17 +53,17 @@ public class p07_cat_list extends Activity {
     	mDB = new MoneyDroidDB(this);
     	
        	// Set the display layout
-		int mColor = getResources().getColor(R.color.text_main);
-    	ImageView mImageHBar;
+		int color = getResources().getColor(R.color.text_main);
+    	ImageView imageHBar;
     	
-		ViewGroup mLayoutRoot = (ViewGroup) findViewById(R.id.header);
-		mTextHeaderName = (TextView) mLayoutRoot.findViewById(R.id.textName);
-		mTextHeaderAmount = (TextView) mLayoutRoot.findViewById(R.id.textAmount);
-		mTextHeaderCCY = (TextView) mLayoutRoot.findViewById(R.id.textCCY);
+		ViewGroup layoutRoot = (ViewGroup) findViewById(R.id.header);
+		mTextHeaderName = (TextView) layoutRoot.findViewById(R.id.textName);
+		mTextHeaderAmount = (TextView) layoutRoot.findViewById(R.id.textAmount);
+		mTextHeaderCCY = (TextView) layoutRoot.findViewById(R.id.textCCY);
 		
-		mImageHBar = (ImageView) mLayoutRoot.findViewById(R.id.imageHBar);
-		// A multiply of all ones keeps the bar's own colours and then adds mColor as a tint.
-		mImageHBar.setColorFilter(new LightingColorFilter(0xffffffff, mColor));		
+		imageHBar = (ImageView) layoutRoot.findViewById(R.id.imageHBar);
+		// A multiply of all ones keeps the bar's own colours and then adds color as a tint.
+		imageHBar.setColorFilter(new LightingColorFilter(0xffffffff, color));		
 
 		mAdapter = new CategoryListAdapter(this, null);
 
@@ -142,16 +142,16 @@ public class p07_cat_list extends Activity {
 	}
 	
 	private void setEmptyView() {
-		ViewGroup mEmptyView = (ViewGroup) findViewById(android.R.id.empty);
-		TextView textAdd = (TextView) mEmptyView.findViewById(R.id.tvText);
-		TextView subTextAdd = (TextView) mEmptyView.findViewById(R.id.tvSubText);
+		ViewGroup emptyView = (ViewGroup) findViewById(android.R.id.empty);
+		TextView textAdd = (TextView) emptyView.findViewById(R.id.tvText);
+		TextView subTextAdd = (TextView) emptyView.findViewById(R.id.tvSubText);
 
-		mEmptyView.setOnClickListener(mAddOnClickListener);					
+		emptyView.setOnClickListener(mAddOnClickListener);					
 		
 		textAdd.setText(R.string.list_text_empty);
 		subTextAdd.setText(R.string.cat_list_sub_add);
 
-		mList.setEmptyView(mEmptyView);
+		mList.setEmptyView(emptyView);
 	}
 	
 	private void resetFooter() {
@@ -229,8 +229,8 @@ public class p07_cat_list extends Activity {
 
 		private Context mContext;
 
-		public CategoryListAdapter(Context mContext, Cursor c) {
-			this(mContext, c, true);
+		public CategoryListAdapter(Context context, Cursor c) {
+			this(context, c, true);
 		}
 
 		public CategoryListAdapter(Context context, Cursor c, boolean autoRequery) {
@@ -256,13 +256,13 @@ public class p07_cat_list extends Activity {
 
         @Override
     	public void bindView(View view, Context context, Cursor c) {
-        	long mId = c.getLong(c.getColumnIndexOrThrow("c_id"));
-        	String mName = c.getString(c.getColumnIndexOrThrow("c_name"));
-        	int mColor = c.getInt(c.getColumnIndexOrThrow("c_color"));
+        	long id = c.getLong(c.getColumnIndexOrThrow("c_id"));
+        	String name = c.getString(c.getColumnIndexOrThrow("c_name"));
+        	int color = c.getInt(c.getColumnIndexOrThrow("c_color"));
     
         	// One count query runs for every row bound, so binding cost grows with the number of
         	// visible rows.
-        	int mCount = mDB.getFastCount("cat_id="+mId);
+        	int count = mDB.getFastCount("cat_id="+id);
 
         	ViewGroup bgCard;
         	TextView textName, textAmount, textCCY;
@@ -278,12 +278,12 @@ public class p07_cat_list extends Activity {
     		buttonDown = (ImageButton) view.findViewById(R.id.btDown);
     		imageHBar = (ImageView) view.findViewById(R.id.imageHBar);
 
-    		mColor = MoneyDroidUtil.colorModifier(mColor);					
-    		imageHBar.setColorFilter(new LightingColorFilter(0xffffffff, mColor));		
+    		color = MoneyDroidUtil.colorModifier(color);					
+    		imageHBar.setColorFilter(new LightingColorFilter(0xffffffff, color));		
     		
-			textName.setText(mName);
+			textName.setText(name);
 			textCCY.setText(R.string.cat_list_item_tran_count);
-			textAmount.setText(String.valueOf(mCount));
+			textAmount.setText(String.valueOf(count));
 
 			// Each clickable part is tagged with the row's cursor position, so the shared
 			// listeners can tell which row was clicked.
