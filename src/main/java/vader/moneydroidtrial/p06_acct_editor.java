@@ -74,21 +74,21 @@ public class p06_acct_editor extends Activity {
     
     private DialogHelper2 mDialogHelper2;
     private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
-        public void onDialogResult(Dialog dlg, int req, String[] value, Long[] idArr, boolean bool1) {
-            switch (req) {
+        public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean isFirst) {
+            switch (type) {
                 // Request codes 1 and 20 match the createDialog calls for the transfer account and
                 // the currency.
                 case 1:
                     // account picked as transfer target
-                    if (idArr != null && idArr.length > 0) {
-                        mNewAcctId = idArr[0];
-                        mTextNewAcct.setText(value[0]);
+                    if (id != null && id.length > 0) {
+                        mNewAcctId = id[0];
+                        mTextNewAcct.setText(text[0]);
                     }
                     break;
                 case 20:
                     // currency picked
-                    if (value != null && value.length > 0) {
-                        mCCY = value[0];
+                    if (text != null && text.length > 0) {
+                        mCCY = text[0];
                         updateCCY();
                     }
                     break;
