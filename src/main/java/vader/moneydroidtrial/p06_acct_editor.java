@@ -454,12 +454,12 @@ public class p06_acct_editor extends Activity {
         mButtonColor.setImageResource(ColorPicker.ColorPickerSIcon[i]);
         mColor = ColorPicker.ColorIndex[i];        
         
-        i = MoneyDroidUtil.colorModifier(mColor);
+        int color = MoneyDroidUtil.colorModifier(mColor);
         
         // A multiply of 0xffffffff keeps the source pixels, and the modifier is added on top to
         // tint the bars.
-        mImageHBar.setColorFilter(new LightingColorFilter(0xffffffff, i));
-        mImageHBarColor.setColorFilter(new LightingColorFilter(0xffffffff, i));
+        mImageHBar.setColorFilter(new LightingColorFilter(0xffffffff, color));
+        mImageHBarColor.setColorFilter(new LightingColorFilter(0xffffffff, color));
     }
     
     private void updateCCY() {
