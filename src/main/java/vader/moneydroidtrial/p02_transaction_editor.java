@@ -1162,30 +1162,30 @@ public class p02_transaction_editor extends Activity {
 
 	private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
 		@Override
-		public void onDialogResult(Dialog dialog, int dialogId, String[] textIDs, Long[] idIDs, boolean data) {
+		public void onDialogResult(Dialog dialog, int dialogId, String[] text, Long[] id, boolean isFirst) {
 			Cursor c = null;
 			switch (dialogId) {
 			case 4:
 				// template chosen
-				if (idIDs != null && idIDs.length > 0) {
-					mTempId = idIDs[0];
+				if (id != null && id.length > 0) {
+					mTempId = id[0];
 					applyTempData();
 				}
 				break;
 			case 1:
 				// account chosen
-				if (idIDs != null && idIDs.length > 0) {
-					mAcctId = idIDs[0];
-					c = mDB.select("accounts", idIDs[0]);
+				if (id != null && id.length > 0) {
+					mAcctId = id[0];
+					c = mDB.select("accounts", id[0]);
 					mTextAcct.setText(c.getString(c.getColumnIndexOrThrow("a_name")));
 					mTextCCY.setText(c.getString(c.getColumnIndexOrThrow("a_ccy")));
 				}
 				break;
 			case 3:
 				// category chosen
-				if (idIDs != null && idIDs.length > 0) {
-					mCatId = idIDs[0];
-					c = mDB.select("categories", idIDs[0]);
+				if (id != null && id.length > 0) {
+					mCatId = id[0];
+					c = mDB.select("categories", id[0]);
 					mTextCat.setText(c.getString(c.getColumnIndexOrThrow("c_name")));
 					mCatColor = c.getInt(c.getColumnIndexOrThrow("c_color"));
 					mCatColor = MoneyDroidUtil.colorModifier(mCatColor);
@@ -1197,10 +1197,10 @@ public class p02_transaction_editor extends Activity {
 				break;
 			case 6:
 				// mark chosen
-				if (idIDs != null && idIDs.length > 0) {
+				if (id != null && id.length > 0) {
 					// Mark ids arrive as Long. updateMarkIcon maps 1 to 3 to their icons and any
 					// other value to the unmarked icon.
-					mMarkId = (int) (long) idIDs[0];
+					mMarkId = (int) (long) id[0];
 					updateMarkIcon();
 				}
 				break;
