@@ -1056,21 +1056,21 @@ public class p04_analyzer extends Activity {
 
 		});
 		mPieGraphView.setOnHitChangedListener(new GraphView.OnHitChangedListener() {
-			public void OnHitChanged(GraphView gv, int hit, String mDataX,
-					String mDataX2, double value, float value2, int color) {
+			public void OnHitChanged(GraphView gv, int hit, String dataX,
+					String dataX2, double value, float percent, int color) {
 				if (hit < 0) {
 					// A negative hit means no slice is selected; the row then shows the total
 					// label with a transparent bar colour.
-					mDataX = getResources().getText(R.string.calc_text_total)
+					dataX = getResources().getText(R.string.calc_text_total)
 							.toString();
 					color = Color.TRANSPARENT;
 				}
-				mDataX = mDataX
+				dataX = dataX
 						+ " ("
-						+ MoneyDroidUtil.getRatioText((float) value2, 2) + ")";
+						+ MoneyDroidUtil.getRatioText((float) percent, 2) + ")";
 
 				color = MoneyDroidUtil.colorModifier(color);
-				mTextName.setText(mDataX);
+				mTextName.setText(dataX);
 				MoneyDroidUtil.setNumText(gv.getContext(), mTextValue, value,
 						mThemeId);
 				mImageHBar.setColorFilter(new LightingColorFilter(Color.WHITE,
@@ -1081,7 +1081,7 @@ public class p04_analyzer extends Activity {
 		mBarGraphView
 				.setOnHitChangedListener(new GraphView.OnHitChangedListener() {
 					public void OnHitChanged(GraphView gv, int hit,
-							String mDataX, String mDataX2, double value,
+							String dataX, String dataX2, double value,
 							float value2, int color) {
 						if (hit < 0) {
 							mTextName.setText(null);
@@ -1091,8 +1091,8 @@ public class p04_analyzer extends Activity {
 						} else {
 							// Joins year and sub-label with a dash. Yearly data has no sub-label
 							// and shows the year alone.
-							String name = (mDataX2 != null) ? mDataX + "-"
-									+ mDataX2 : mDataX;
+							String name = (dataX2 != null) ? dataX + "-"
+									+ dataX2 : dataX;
 							int hbarColor = MoneyDroidUtil.colorModifier(color);
 							mTextName.setText(name);
 							MoneyDroidUtil.setNumText(gv.getContext(),
@@ -1106,7 +1106,7 @@ public class p04_analyzer extends Activity {
 		mLineGraphView
 				.setOnHitChangedListener(new GraphView.OnHitChangedListener() {
 					public void OnHitChanged(GraphView gv, int hit,
-							String mDataX, String mDataX2, double value,
+							String dataX, String dataX2, double value,
 							float value2, int color) {
 						if (hit < 0) {
 							mTextName.setText(null);
@@ -1114,8 +1114,8 @@ public class p04_analyzer extends Activity {
 							mImageHBar.setColorFilter(new LightingColorFilter(
 									Color.WHITE, color));
 						} else {
-							String name = (mDataX2 != null) ? mDataX + "-"
-									+ mDataX2 : mDataX;
+							String name = (dataX2 != null) ? dataX + "-"
+									+ dataX2 : dataX;
 							int hbarColor = MoneyDroidUtil.colorModifier(color);
 							mTextName.setText(name);
 							MoneyDroidUtil.setNumText(gv.getContext(),
