@@ -614,7 +614,7 @@ public class p04_analyzer extends Activity {
 			case 3:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "Q"
-						+ String.valueOf((int) (shiftedTime.month / 3) + 1);
+						+ String.valueOf((shiftedTime.month / 3) + 1);
 				break;
 			case 2:
 				mDataX[i] = String.valueOf(shiftedTime.year);
@@ -695,7 +695,7 @@ public class p04_analyzer extends Activity {
 			case 3:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "Q"
-						+ String.valueOf((int) (shiftedTime.month / 3) + 1);
+						+ String.valueOf((shiftedTime.month / 3) + 1);
 				break;
 			case 2:
 				mDataX[i] = String.valueOf(shiftedTime.year);
@@ -769,7 +769,7 @@ public class p04_analyzer extends Activity {
 			case 3:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "Q"
-						+ String.valueOf((int) (shiftedTime.month / 3) + 1);
+						+ String.valueOf((shiftedTime.month / 3) + 1);
 				break;
 			case 2:
 				mDataX[i] = String.valueOf(shiftedTime.year);
@@ -1067,7 +1067,7 @@ public class p04_analyzer extends Activity {
 				}
 				dataX = dataX
 						+ " ("
-						+ MoneyDroidUtil.getRatioText((float) percent, 2) + ")";
+						+ MoneyDroidUtil.getRatioText(percent, 2) + ")";
 
 				color = MoneyDroidUtil.colorModifier(color);
 				mTextName.setText(dataX);
