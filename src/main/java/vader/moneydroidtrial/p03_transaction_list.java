@@ -742,7 +742,7 @@ public class p03_transaction_list extends Activity {
 					}
 				}
 
-				buttonClose.setOnClickListener(mCloseCardoOnClickListener);
+				buttonClose.setOnClickListener(mCloseCardOnClickListener);
 				buttonEdit.setOnClickListener(mEditCardOnClickListener);
 				bgCardExp.setOnClickListener(mEditCardOnClickListener);
 			}
@@ -820,7 +820,7 @@ public class p03_transaction_list extends Activity {
 			}
 		};
 
-		private View.OnClickListener mCloseCardoOnClickListener = new View.OnClickListener() {
+		private View.OnClickListener mCloseCardOnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Clearing both values collapses every card. updateLayout would then select the
