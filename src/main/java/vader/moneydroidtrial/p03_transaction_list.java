@@ -186,8 +186,7 @@ public class p03_transaction_list extends Activity {
 	private void updateLayout() {
 		// The query is the period filter, then the account/category/currency/mark filter, then
 		// mFilterAmount. mFilterAmount is "1", so amounts of both signs pass.
-		String queryFilter = new StringBuilder(String.valueOf(mTM.getFilter())).append(" AND ").append(mFM2.getFilter())
-				.append(" AND ").append(mFilterAmount).toString();
+		String queryFilter = mTM.getFilter() + " AND " + mFM2.getFilter() + " AND " + mFilterAmount;
 
 		if (!mDB.isOpen()) {
 			mDB.open();
