@@ -252,11 +252,11 @@ public class p05_acct_list extends Activity {
 		// Instantiate data
 		switch (mThemeId) {
 		case 1:
-			mFooter = (ViewGroup) mFactory.inflate(R.layout.g1_item_add, null);;
+			mFooter = (ViewGroup) mFactory.inflate(R.layout.g1_item_add, null);
 			break;
 		case 2:
 		default:
-			mFooter = (ViewGroup) mFactory.inflate(R.layout.v2_item_add, null);;
+			mFooter = (ViewGroup) mFactory.inflate(R.layout.v2_item_add, null);
 			break;
 		}
 		textAdd = (TextView) mFooter.findViewById(R.id.tvText);
