@@ -358,8 +358,8 @@ public class p01_overview extends Activity {
 
     }
 
-    private void setCCYVisibility(boolean isVisibile) {
-        if (isVisibile) {
+    private void setCCYVisibility(boolean isVisible) {
+        if (isVisible) {
             mTextCCYDaily.setVisibility(View.VISIBLE);
             mTextCCYMonthly.setVisibility(View.VISIBLE);
             mTextCCYBalance.setVisibility(View.VISIBLE);
