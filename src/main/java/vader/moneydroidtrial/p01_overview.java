@@ -417,7 +417,7 @@ public class p01_overview extends Activity {
             public void onClick(View v) {
                 // Id 12 must match the case in mDHListener2. The current mFreq2 is passed in as
                 // the preselected choice.
-                Dialog d = mDialogHelper2.createDialog(12,
+                Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_FREQ,
                         new Long[]{new Long(mFreq2)}, null, 0, false);
                 d.show();
             }
@@ -529,7 +529,7 @@ public class p01_overview extends Activity {
     private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
         public void onDialogResult(Dialog d, int dialogId, String[] text, Long[] index, boolean isCheckBoxChecked) {
             switch (dialogId) {
-                case 12:
+                case DialogHelper2.DIALOG_FREQ:
                     // A result without an index falls back to frequency 2.
                     if (index != null) {
                         mFreq2 = index[0].intValue();

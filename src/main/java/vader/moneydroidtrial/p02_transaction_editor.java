@@ -575,7 +575,7 @@ public class p02_transaction_editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				// template list
-				Dialog d = mDialogHelper2.createDialog(4, null, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_TEMP, null, null, 0, false);
 				d.show();
 			}
 		});
@@ -584,7 +584,7 @@ public class p02_transaction_editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				// account list
-				Dialog d = mDialogHelper2.createDialog(1, new Long[]{mAcctId}, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT, new Long[]{mAcctId}, null, 0, false);
 				d.show();
 			}
 		});
@@ -593,7 +593,7 @@ public class p02_transaction_editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				// category list
-				Dialog d = mDialogHelper2.createDialog(3, new Long[]{mCatId}, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_CAT, new Long[]{mCatId}, null, 0, false);
 				d.show();
 			}
 		});
@@ -631,7 +631,7 @@ public class p02_transaction_editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				// mark list
-				Dialog d = mDialogHelper2.createDialog(6, new Long[]{new Long(mMarkId)}, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_MARK, new Long[]{new Long(mMarkId)}, null, 0, false);
 				d.show();
 			}
 		});
@@ -1165,14 +1165,14 @@ public class p02_transaction_editor extends Activity {
 		public void onDialogResult(Dialog dialog, int dialogId, String[] text, Long[] id, boolean isFirst) {
 			Cursor c = null;
 			switch (dialogId) {
-			case 4:
+			case DialogHelper2.DIALOG_TEMP:
 				// template chosen
 				if (id != null && id.length > 0) {
 					mTempId = id[0];
 					applyTempData();
 				}
 				break;
-			case 1:
+			case DialogHelper2.DIALOG_ACCT:
 				// account chosen
 				if (id != null && id.length > 0) {
 					mAcctId = id[0];
@@ -1181,7 +1181,7 @@ public class p02_transaction_editor extends Activity {
 					mTextCCY.setText(c.getString(c.getColumnIndexOrThrow("a_ccy")));
 				}
 				break;
-			case 3:
+			case DialogHelper2.DIALOG_CAT:
 				// category chosen
 				if (id != null && id.length > 0) {
 					mCatId = id[0];
@@ -1195,7 +1195,7 @@ public class p02_transaction_editor extends Activity {
 							Color.WHITE, mCatColor));
 				}
 				break;
-			case 6:
+			case DialogHelper2.DIALOG_MARK:
 				// mark chosen
 				if (id != null && id.length > 0) {
 					// Mark ids arrive as Long. updateMarkIcon maps 1 to 3 to their icons and any

@@ -162,7 +162,7 @@ public class p03_transaction_list extends Activity {
 			mFM2.setOnResetClickListener(new FilterMachine2.OnResetClickListener() {
 				@Override
 				public void OnResetClick() {
-					Dialog d = mDialogHelper2.createDialog(7, null, null, 0, false);
+					Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_MARK_MASS_OPERATTION, null, null, 0, false);
 					d.show();
 				}
 			});
@@ -330,7 +330,7 @@ public class p03_transaction_list extends Activity {
 		mTM.setOnFreqClickListener(new TimeMachine.OnFreqClickListener() {
 			@Override
 			public void OnFreqClick() {
-				Dialog d = mDialogHelper2.createDialog(12,
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_FREQ,
 						new Long[] { new Long(mTM.getFreq()) }, null, 0, false);
 				d.show();
 			}
@@ -356,7 +356,7 @@ public class p03_transaction_list extends Activity {
 		@Override
 		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean isFirst) {
 			switch (type) {
-			case 12: // frequency
+			case DialogHelper2.DIALOG_FREQ: // frequency
 				if (id != null) {
 					// With no choice returned, the frequency falls back to 2.
 					mTM.setFreq(id[0].intValue());
@@ -366,7 +366,7 @@ public class p03_transaction_list extends Activity {
 				updateLayout();
 				break;
 
-			case 7: // mark
+			case DialogHelper2.DIALOG_MARK_MASS_OPERATTION: // mark
 				// A bulk mark change applies to every transaction in the current period and filter
 				// that has the source mark. The query and values are held in fields until the
 				// confirm dialog's OK button uses them.

@@ -928,7 +928,7 @@ public class p04_analyzer extends Activity {
 		mTM.setOnFreqClickListener(new TimeMachine.OnFreqClickListener() {
 			@Override
 			public void OnFreqClick() {
-				Dialog d = mDialogHelper2.createDialog(12, new Long[]{new Long(mTM.getFreq()) }, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_FREQ, new Long[]{new Long(mTM.getFreq()) }, null, 0, false);
 				d.show();				
 			}
 		});
@@ -946,7 +946,7 @@ public class p04_analyzer extends Activity {
 		});
 		mTextGraphType.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(13, new Long[]{new Long(mGraphType) }, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_GRAPH_TYPE, new Long[]{new Long(mGraphType) }, null, 0, false);
 				d.show();
 			}
 		});
@@ -956,16 +956,16 @@ public class p04_analyzer extends Activity {
 				Dialog d = null;
 				switch (mGraphType) {
 				case GRAPH_TYPE.LINE:
-					d = mDialogHelper2.createDialog(15, new Long[]{new Long(mGraphSubType)}, null, 0, false);
+					d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_GRAPH_LINE_TYPE, new Long[]{new Long(mGraphSubType)}, null, 0, false);
 					break;
 				case GRAPH_TYPE.BAR:
-					d = mDialogHelper2.createDialog(16, new Long[]{new Long(mGraphSubType)}, null, 0, false);
+					d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_GRAPH_BAR_TYPE, new Long[]{new Long(mGraphSubType)}, null, 0, false);
 					break;
 				case GRAPH_TYPE.BOX:
-					d = mDialogHelper2.createDialog(17, new Long[]{new Long(mGraphSubType)}, null, 0, false);
+					d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_GRAPH_BOX_TYPE, new Long[]{new Long(mGraphSubType)}, null, 0, false);
 					break;
 				case GRAPH_TYPE.PIE:
-					d = mDialogHelper2.createDialog(18, new Long[]{new Long(mGraphSubType)}, null, 0, false);
+					d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_GRAPH_PIE_TYPE, new Long[]{new Long(mGraphSubType)}, null, 0, false);
 					break;
 				}
 				if(d!=null){
@@ -1221,7 +1221,7 @@ public class p04_analyzer extends Activity {
 			switch (type) {
 			// Operation codes match the ids given to createDialog: 13 is graph type, 15 to 18 are
 			// subtypes for line, bar, box and pie, and 12 is frequency.
-			case 13:
+			case DialogHelper2.DIALOG_GRAPH_TYPE:
 				if(id!=null){
 					int newGraphType = id[0].intValue();
 					if(mGraphType != newGraphType){
@@ -1248,25 +1248,25 @@ public class p04_analyzer extends Activity {
 					}
 				}
 				break;
-			case 15:
+			case DialogHelper2.DIALOG_GRAPH_LINE_TYPE:
 				if(id!=null){
 					mGraphSubType = id[0].intValue();
 					mTextGraphSub.setText(GRAPH_LINE_SUB_LABEL[mGraphSubType]);
 				}
 				break;
-			case 16:
+			case DialogHelper2.DIALOG_GRAPH_BAR_TYPE:
 				if(id!=null){
 					mGraphSubType = id[0].intValue();
 					mTextGraphSub.setText(GRAPH_BAR_SUB_LABEL[mGraphSubType]);
 				}
 				break;
-			case 17:
+			case DialogHelper2.DIALOG_GRAPH_BOX_TYPE:
 				if(id!=null){
 					mGraphSubType = id[0].intValue();
 					mTextGraphSub.setText(GRAPH_BOX_SUB_LABEL[mGraphSubType]);
 				}
 				break;
-			case 18:
+			case DialogHelper2.DIALOG_GRAPH_PIE_TYPE:
 				if(id!=null){
 					mGraphSubType = id[0].intValue();
 					// Shows only the first pie label, but updateLayout below calls
@@ -1274,7 +1274,7 @@ public class p04_analyzer extends Activity {
 					mTextGraphSub.setText(GRAPH_PIE_SUB_LABEL[mGraphSubType]);
 				}
 				break;
-			case 12:
+			case DialogHelper2.DIALOG_FREQ:
 				if(id!=null){
 					mTM.setFreq(id[0].intValue());
 				}else{

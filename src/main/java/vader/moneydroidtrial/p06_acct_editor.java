@@ -78,14 +78,14 @@ public class p06_acct_editor extends Activity {
             switch (type) {
                 // Request codes 1 and 20 match the createDialog calls for the transfer account and
                 // the currency.
-                case 1:
+                case DialogHelper2.DIALOG_ACCT:
                     // account picked as transfer target
                     if (id != null && id.length > 0) {
                         mNewAcctId = id[0];
                         mTextNewAcct.setText(text[0]);
                     }
                     break;
-                case 20:
+                case DialogHelper2.DIALOG_SYSTEM_CCY:
                     // currency picked
                     if (text != null && text.length > 0) {
                         mCCY = text[0];
@@ -280,7 +280,7 @@ public class p06_acct_editor extends Activity {
         
         mTextCCY.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Dialog d = mDialogHelper2.createDialog(20, null, new String[]{ mCCY }, 0, false);
+                Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_SYSTEM_CCY, null, new String[]{ mCCY }, 0, false);
                 d.show();
             }
         });
@@ -431,7 +431,7 @@ public class p06_acct_editor extends Activity {
         
         mTextNewAcct.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Dialog d = mDialogHelper2.createDialog(1, 
+                Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT, 
                         new Long[]{new Long(mNewAcctId)}, 
                         null, 
                         0, 

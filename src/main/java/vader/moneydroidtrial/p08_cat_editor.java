@@ -353,7 +353,7 @@ public class p08_cat_editor extends Activity {
 		mTextNewCat.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Dialog d = mDialogHelper2.createDialog(
-						3,
+						DialogHelper2.DIALOG_CAT,
 						new Long[] { new Long(mNewCatId) }, null, 0, false);
 				d.show();
 			}
@@ -469,7 +469,7 @@ public class p08_cat_editor extends Activity {
 		public void onDialogResult(Dialog dialog, int type, String[] text,
 				Long[] id, boolean isFirst) {
 			switch (type) {
-			case 3:
+			case DialogHelper2.DIALOG_CAT:
 				if (id != null && id.length > 0) {
 					// The chosen category becomes the target for transferred transactions.
 					mNewCatId = id[0];
