@@ -56,19 +56,19 @@ public class p00_menu extends Activity {
 		setTitle(R.id.titleGraph, R.string.menu_title_graph);
 		Intent intentLine = new Intent(this, p04_analyzer.class);
 		// The analyzer reads GRAPH_TYPE_INDEX to choose the graph: 0 line, 1 bar, 2 box, 3 pie.
-		intentLine.putExtra("GRAPH_TYPE_INDEX", 0);
+		intentLine.putExtra(p04_analyzer.GRAPH_TYPE_INDEX, p04_analyzer.GRAPH_TYPE.LINE);
 		setItem(R.id.itemGraphLine, R.string.menu_item_line, R.string.menu_sub_line, intentLine, R.drawable.v2_btn_graph);
 
 		Intent intentBar = new Intent(this, p04_analyzer.class);
-		intentBar.putExtra("GRAPH_TYPE_INDEX", 1);
+		intentBar.putExtra(p04_analyzer.GRAPH_TYPE_INDEX, p04_analyzer.GRAPH_TYPE.BAR);
 		setItem(R.id.itemGraphBar, R.string.menu_item_bar, R.string.menu_sub_bar, intentBar, R.drawable.v2_btn_bar);
 
 		Intent intentBox = new Intent(this, p04_analyzer.class);
-		intentBox.putExtra("GRAPH_TYPE_INDEX", 2);
+		intentBox.putExtra(p04_analyzer.GRAPH_TYPE_INDEX, p04_analyzer.GRAPH_TYPE.BOX);
 		setItem(R.id.itemGraphBox, R.string.menu_item_box, R.string.menu_sub_box, intentBox, R.drawable.v2_btn_box);
 
 		Intent intentPie = new Intent(this, p04_analyzer.class);
-		intentPie.putExtra("GRAPH_TYPE_INDEX", 3);
+		intentPie.putExtra(p04_analyzer.GRAPH_TYPE_INDEX, p04_analyzer.GRAPH_TYPE.PIE);
 		setItem(R.id.itemGraphPie, R.string.menu_item_pie, R.string.menu_sub_pie, intentPie, R.drawable.v2_btn_pie);
 
 		setTitle(R.id.titleManage, R.string.menu_title_management);

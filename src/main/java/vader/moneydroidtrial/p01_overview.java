@@ -459,7 +459,7 @@ public class p01_overview extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), p04_analyzer.class);
-                intent.putExtra("GRAPH_TYPE_INDEX", 0);
+                intent.putExtra(p04_analyzer.GRAPH_TYPE_INDEX, p04_analyzer.GRAPH_TYPE.LINE);
                 startActivity(intent);
             }
         });
