@@ -27,7 +27,7 @@ import vader.moneydroid.FilterMachine2;
 import vader.moneydroid.TimeMachine;
 
 public class p01_overview extends Activity {
-    private static final int DEFAULT_FREQ1 = 0;
+    private static final int DEFAULT_FREQ1 = TimeMachine.FREQ_DAILY;
     private static final String DATE_FORMAT_BALANCE = "yyyy-MM-dd";
 
     private ViewGroup mViewDaily;

@@ -545,7 +545,7 @@ public class p03_transaction_list extends Activity {
 				c.moveToPrevious();
 				long preTimeMillis = c.getLong(c.getColumnIndexOrThrow("_time"));
 				t.set(preTimeMillis);
-				Time preDateEnd = mTM.getIntervalEnd(t, 0);
+				Time preDateEnd = mTM.getIntervalEnd(t, TimeMachine.FREQ_DAILY);
 				if (time >= preDateEnd.toMillis(true)) {
 					isNewDate = true;
 				}

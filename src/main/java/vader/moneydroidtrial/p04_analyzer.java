@@ -608,25 +608,25 @@ public class p04_analyzer extends Activity {
 			TimeMachine.addTime(shiftedTime, freq, -mInitPos + i);
 			// Frequency: 0 day, 1 week, 2 month, 3 quarter, 4 year
 			switch (mTM.getFreq()) {
-			case 4:
+			case TimeMachine.FREQ_YEARLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				break;
-			case 3:
+			case TimeMachine.FREQ_QUARTERLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "Q"
 						+ String.valueOf((shiftedTime.month / 3) + 1);
 				break;
-			case 2:
+			case TimeMachine.FREQ_MONTHLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				// Shifted to 1-based because Time.month starts at 0.
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1);
 				break;
-			case 1:
+			case TimeMachine.FREQ_WEEKLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "W"
 						+ MoneyDroidUtil.pad(shiftedTime.getWeekNumber());
 				break;
-			case 0:
+			case TimeMachine.FREQ_DAILY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1) + "-"
 						+ MoneyDroidUtil.pad(shiftedTime.monthDay);
@@ -649,7 +649,7 @@ public class p04_analyzer extends Activity {
 			}
 			mDataName[i] = "";
 		}
-		if (mTM.getFreq() == 4) {
+		if (mTM.getFreq() == TimeMachine.FREQ_YEARLY) {
 			// Yearly points carry no second label. Nulling it makes the hit listeners show the
 			// year alone rather than "year-null".
 			mDataX2 = null;
@@ -689,24 +689,24 @@ public class p04_analyzer extends Activity {
 			Time shiftedTime = new Time(t);
 			TimeMachine.addTime(shiftedTime, freq, -mInitPos + i);
 			switch (mTM.getFreq()) {
-			case 4:
+			case TimeMachine.FREQ_YEARLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				break;
-			case 3:
+			case TimeMachine.FREQ_QUARTERLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "Q"
 						+ String.valueOf((shiftedTime.month / 3) + 1);
 				break;
-			case 2:
+			case TimeMachine.FREQ_MONTHLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1);
 				break;
-			case 1:
+			case TimeMachine.FREQ_WEEKLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "W"
 						+ MoneyDroidUtil.pad(shiftedTime.getWeekNumber());
 				break;
-			case 0:
+			case TimeMachine.FREQ_DAILY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1) + "-"
 						+ MoneyDroidUtil.pad(shiftedTime.monthDay);
@@ -729,7 +729,7 @@ public class p04_analyzer extends Activity {
 			}
 			mDataName[i] = "";
 		}
-		if (mTM.getFreq() == 4) {
+		if (mTM.getFreq() == TimeMachine.FREQ_YEARLY) {
 			mDataX2 = null;
 		}
 		mTMAmount = mDataY[mInitPos];
@@ -763,24 +763,24 @@ public class p04_analyzer extends Activity {
 			Time shiftedTime = new Time(t);
 			TimeMachine.addTime(shiftedTime, freq, -mInitPos + i);
 			switch (mTM.getFreq()) {
-			case 4:
+			case TimeMachine.FREQ_YEARLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				break;
-			case 3:
+			case TimeMachine.FREQ_QUARTERLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "Q"
 						+ String.valueOf((shiftedTime.month / 3) + 1);
 				break;
-			case 2:
+			case TimeMachine.FREQ_MONTHLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1);
 				break;
-			case 1:
+			case TimeMachine.FREQ_WEEKLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "W"
 						+ MoneyDroidUtil.pad(shiftedTime.getWeekNumber());
 				break;
-			case 0:
+			case TimeMachine.FREQ_DAILY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1) + "-"
 						+ MoneyDroidUtil.pad(shiftedTime.monthDay);
@@ -792,7 +792,7 @@ public class p04_analyzer extends Activity {
 			mDataY[i] = mDataY[i] + ((i > 0) ? mDataY[i - 1] : mDataInitY);
 			mDataName[i] = "";
 		}
-		if (mTM.getFreq() == 4) {
+		if (mTM.getFreq() == TimeMachine.FREQ_YEARLY) {
 			mDataX2 = null;
 		}
 		mTMAmount = mDataY[mInitPos];
