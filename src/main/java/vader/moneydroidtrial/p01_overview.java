@@ -277,7 +277,7 @@ public class p01_overview extends Activity {
         mTM.setTime(mSP.getLong(Preferences.FILTER_END_TIME, mTM.getMillis()));
         // 2 is the same default used by the reset listener and by a dialog result without an
         // index.
-        mFreq2 = mSP.getInt(Preferences.FILTER_FREQ, 2);
+        mFreq2 = mSP.getInt(Preferences.FILTER_FREQ, TimeMachine.DEFAULT_FREQ);
 
 
         updateLayout();
@@ -477,7 +477,7 @@ public class p01_overview extends Activity {
             public void OnFilterReset(FilterMachine2 fm) {
                 // Restores the same defaults as the field initializer and onResume.
                 mFreq1 = DEFAULT_FREQ1;
-                mFreq2 = 2;
+                mFreq2 = TimeMachine.DEFAULT_FREQ;
                 mTM.reset();
                 updateLayout();
             }
@@ -534,7 +534,7 @@ public class p01_overview extends Activity {
                     if (index != null) {
                         mFreq2 = index[0].intValue();
                     } else {
-                        mFreq2 = 2;
+                        mFreq2 = TimeMachine.DEFAULT_FREQ;
                     }
                     break;
                 default:

@@ -173,7 +173,7 @@ public class p03_transaction_list extends Activity {
 		long tmTime = mSP.getLong(Preferences.FILTER_END_TIME, mTM.getMillis());
 		// A frequency of 2 is the default here and in the type 12 handler when no value is
 		// returned.
-		int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, 2);
+		int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, TimeMachine.DEFAULT_FREQ);
 
 		mFM2.setData(ccy, acctId, catId, markId);
 		mTM.setTime(tmTime);
@@ -361,7 +361,7 @@ public class p03_transaction_list extends Activity {
 					// With no choice returned, the frequency falls back to 2.
 					mTM.setFreq(id[0].intValue());
 				} else {
-					mTM.setFreq(2);
+					mTM.setFreq(TimeMachine.DEFAULT_FREQ);
 				}
 				updateLayout();
 				break;

@@ -259,7 +259,7 @@ public class p04_analyzer extends Activity {
 		// the table in updateLineGraphData).
 		final long tmTime = mSP.getLong(Preferences.FILTER_END_TIME,
 				mTM.getMillis());
-		final int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, 2);
+		final int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, TimeMachine.DEFAULT_FREQ);
 		mFM2.setData(ccy, acctId, catId, markId);
 		mTM.setTime(tmTime);
 		mTM.setFreq(tmFreq);
@@ -1280,7 +1280,7 @@ public class p04_analyzer extends Activity {
 				}else{
 					// With no choice returned, the frequency falls back to 2, the same default
 					// onResume uses.
-					mTM.setFreq(2);
+					mTM.setFreq(TimeMachine.DEFAULT_FREQ);
 				}
 			}
 			updateLayout();
