@@ -527,7 +527,7 @@ public class p01_overview extends Activity {
 
     // Listener for DialogHelper v2
     private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
-        public void onDialogResult(Dialog d, int dialogId, String[] text, Long[] index, boolean isCheckBoxChecked) {
+        public void onDialogResult(Dialog d, int dialogId, String[] text, Long[] index, boolean checkAll) {
             switch (dialogId) {
                 case DialogHelper2.DIALOG_FREQ:
                     // A result without an index falls back to frequency 2.

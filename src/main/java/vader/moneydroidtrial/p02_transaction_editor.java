@@ -1162,7 +1162,7 @@ public class p02_transaction_editor extends Activity {
 
 	private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
 		@Override
-		public void onDialogResult(Dialog dialog, int dialogId, String[] text, Long[] id, boolean isFirst) {
+		public void onDialogResult(Dialog dialog, int dialogId, String[] text, Long[] id, boolean checkAll) {
 			Cursor c = null;
 			switch (dialogId) {
 			case DialogHelper2.DIALOG_TEMP:

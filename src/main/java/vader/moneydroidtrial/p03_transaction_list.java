@@ -354,7 +354,7 @@ public class p03_transaction_list extends Activity {
 
 	private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
 		@Override
-		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean isFirst) {
+		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean checkAll) {
 			switch (type) {
 			case DialogHelper2.DIALOG_FREQ: // frequency
 				if (id != null) {

@@ -1217,7 +1217,7 @@ public class p04_analyzer extends Activity {
 	private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
 
 		@Override
-		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean isFirst) {
+		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean checkAll) {
 			switch (type) {
 			// Operation codes match the ids given to createDialog: 13 is graph type, 15 to 18 are
 			// subtypes for line, bar, box and pie, and 12 is frequency.

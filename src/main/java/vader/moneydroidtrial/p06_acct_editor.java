@@ -74,7 +74,7 @@ public class p06_acct_editor extends Activity {
     
     private DialogHelper2 mDialogHelper2;
     private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
-        public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean isFirst) {
+        public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean checkAll) {
             switch (type) {
                 // Request codes 1 and 20 match the createDialog calls for the transfer account and
                 // the currency.

@@ -467,7 +467,7 @@ public class p08_cat_editor extends Activity {
 	private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
 
 		public void onDialogResult(Dialog dialog, int type, String[] text,
-				Long[] id, boolean isFirst) {
+				Long[] id, boolean checkAll) {
 			switch (type) {
 			case DialogHelper2.DIALOG_CAT:
 				if (id != null && id.length > 0) {
