@@ -376,7 +376,7 @@ public class p04_analyzer extends Activity {
 		}
 	}
 
-	private void sentDone(Handler h) {
+	private void sendDone(Handler h) {
 		Message msg = h.obtainMessage();
 		Bundle b = new Bundle();
 		b.putBoolean("isDone", true);
@@ -384,7 +384,7 @@ public class p04_analyzer extends Activity {
 		h.sendMessage(msg);
 	}
 
-	private void sentErr(Handler h) {
+	private void sendErr(Handler h) {
 		Message msg = h.obtainMessage();
 		Bundle b = new Bundle();
 		b.putBoolean("isDone", false);
@@ -402,10 +402,10 @@ public class p04_analyzer extends Activity {
 		public void run() {
 			try {
 				updateGraphData();
-				sentDone(mHandler);
+				sendDone(mHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
-				sentErr(mHandler);
+				sendErr(mHandler);
 			}
 		}
 	}
