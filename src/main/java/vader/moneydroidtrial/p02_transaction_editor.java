@@ -39,7 +39,7 @@ import java.util.Date;
 
 public class p02_transaction_editor extends Activity {
 
-	private String TIME_FORMAT;
+	private String mTimeFormat;
 	private java.text.DateFormat mDateFormat;
 	private SharedPreferences mSP;
 	private int mThemeId;
@@ -107,7 +107,7 @@ public class p02_transaction_editor extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		TIME_FORMAT = DateFormat.is24HourFormat(this) ? "k:mm" : "h:mm aa";
+		mTimeFormat = DateFormat.is24HourFormat(this) ? "k:mm" : "h:mm aa";
 		mDateFormat = java.text.DateFormat
 				.getDateInstance(java.text.DateFormat.MEDIUM);
 
@@ -482,7 +482,7 @@ public class p02_transaction_editor extends Activity {
 			mTime.set(c.getLong(c.getColumnIndexOrThrow("_time")));
 			mTextDate.setText(mDateFormat.format(new Date(mTime
 					.toMillis(true))));
-			mTextTime.setText(DateFormat.format(TIME_FORMAT, mTime
+			mTextTime.setText(DateFormat.format(mTimeFormat, mTime
 					.toMillis(true)));
 			// Existing rows keep their stored time, so the now/last toggle is hidden.
 			mTextDateOption.setVisibility(View.GONE);
@@ -556,13 +556,13 @@ public class p02_transaction_editor extends Activity {
 		if (mPrefIsDateNow) {
 			mTime.set(mPrefNowTime);
 			mTextDate.setText(mDateFormat.format(new Date(mTime.toMillis(true))));
-			mTextTime.setText(DateFormat.format(TIME_FORMAT, mPrefNowTime));
+			mTextTime.setText(DateFormat.format(mTimeFormat, mPrefNowTime));
 			mTextDateOption
 					.setText(R.string.tran_edit_text_date_option_now);
 		} else {
 			mTime.set(mPrefLastTime);
 			mTextDate.setText(mDateFormat.format(new Date(mTime.toMillis(true))));
-			mTextTime.setText(DateFormat.format(TIME_FORMAT, mPrefLastTime));
+			mTextTime.setText(DateFormat.format(mTimeFormat, mPrefLastTime));
 			mTextDateOption
 					.setText(R.string.tran_edit_text_date_option_last);
 		}
@@ -826,7 +826,7 @@ public class p02_transaction_editor extends Activity {
 			// Changing the time keeps the date and clears seconds.
 			mTime.set(0, minute, hourOfDay, mTime.monthDay, mTime.month,
 					mTime.year);
-			mTextTime.setText(DateFormat.format(TIME_FORMAT, mTime
+			mTextTime.setText(DateFormat.format(mTimeFormat, mTime
 					.toMillis(true)));
 		}
 	};

@@ -71,7 +71,7 @@ public class p03_transaction_list extends Activity {
 
 	private String mFilterAmount = "1"; // positive and negative
 	private DateFormat mDateFormat, mDateFormatFull;
-	private CharSequence DATE_FORMAT_OF_CARD_EXP_TIME;
+	private CharSequence mTimeFormat;
 
 	private boolean mPrefCCYVisibility;
 	private boolean mPrefMarkVisibility;
@@ -81,7 +81,7 @@ public class p03_transaction_list extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		DATE_FORMAT_OF_CARD_EXP_TIME = android.text.format.DateFormat.is24HourFormat(this) ? "k:mm" : "h:mm aa";
+		mTimeFormat = android.text.format.DateFormat.is24HourFormat(this) ? "k:mm" : "h:mm aa";
 		mDateFormat = DateFormat.getDateInstance(DateFormat.LONG);
 		mDateFormatFull = DateFormat.getDateInstance(DateFormat.FULL);
 		mSP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -701,7 +701,7 @@ public class p03_transaction_list extends Activity {
 				imageHBar.setColorFilter(new LightingColorFilter(0xffffffff, color));
 				imageHBar2.setColorFilter(new LightingColorFilter(0xffffffff, color));
 				textDate.setText(mDateFormat.format(new Date(time)));
-				textTime.setText(android.text.format.DateFormat.format(DATE_FORMAT_OF_CARD_EXP_TIME, time));
+				textTime.setText(android.text.format.DateFormat.format(mTimeFormat, time));
 				textAcct.setText(acct);
 				textCat.setText(cat);
 				textName.setText(name);
