@@ -163,7 +163,7 @@ public class p02_transaction_editor extends Activity {
 				timeNow.month, timeNow.year);
 		mPrefNowTime = timeNow.toMillis(true);
 
-		mPrefCCYVisibility = mSP.getBoolean("pref_global_currency_visibility",
+		mPrefCCYVisibility = mSP.getBoolean(Preferences.CCY_VISIBILITY,
 				true);
 		mPrefMarkVisibility = mSP.getBoolean(Preferences.MARK_VISIBILITY,
 				false);
