@@ -91,14 +91,14 @@ public class p00_menu extends Activity {
 		// The about strip stays invisible, yet its three entries still get click handlers.
 		ViewGroup layoutRoot = (ViewGroup)findViewById(R.id.about);
 		layoutRoot.setVisibility(View.INVISIBLE);
-		TextView mFindMore    = (TextView)layoutRoot.findViewById(R.id.tvItem1);
-		TextView mRateIt   = (TextView)layoutRoot.findViewById(R.id.tvItem2);
-		TextView mAbout = (TextView)layoutRoot.findViewById(R.id.tvItem3);
-		mFindMore.setText(R.string.menu_tab_find_more);
-		mRateIt.setText(R.string.menu_tab_rate_it);
-		mAbout.setText(R.string.menu_tab_about);
+		TextView textFindMore    = (TextView)layoutRoot.findViewById(R.id.tvItem1);
+		TextView textRateIt   = (TextView)layoutRoot.findViewById(R.id.tvItem2);
+		TextView textAbout = (TextView)layoutRoot.findViewById(R.id.tvItem3);
+		textFindMore.setText(R.string.menu_tab_find_more);
+		textRateIt.setText(R.string.menu_tab_rate_it);
+		textAbout.setText(R.string.menu_tab_about);
 		
-		mFindMore.setOnClickListener(new View.OnClickListener() {
+		textFindMore.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {	
 		        Uri uri = Uri.parse(URI_FIND_MORE);
 		        Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -106,14 +106,14 @@ public class p00_menu extends Activity {
             }			
 		});
 		
-		mRateIt.setOnClickListener(new View.OnClickListener() {
+		textRateIt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {	
 		        Uri uri = Uri.parse(URI_RATING);
 		        Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		        startActivity(it);
             }			
 		});
-		mAbout.setOnClickListener(new View.OnClickListener() {
+		textAbout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {	
             	Intent it = new Intent(v.getContext(), p15_info.class);
             	startActivity(it);
