@@ -153,8 +153,8 @@ public class p04_analyzer extends Activity {
 
 		// Get Theme ID
 		mSP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		String tString = mSP.getString(Preferences.THEME_ID, "1");
-		mThemeId = Integer.parseInt(tString);
+		String textThemeId = mSP.getString(Preferences.THEME_ID, "1");
+		mThemeId = Integer.parseInt(textThemeId);
 
 		// Load Layout
 		switch (mThemeId) {
