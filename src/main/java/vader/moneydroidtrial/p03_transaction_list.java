@@ -200,8 +200,8 @@ public class p03_transaction_list extends Activity {
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 			for (int i = 0; i < mCursor.getCount(); i++) {
-				long getId = mCursor.getLong(mCursor.getColumnIndex("_id"));
-				if (getId == mHitId) {
+				long id = mCursor.getLong(mCursor.getColumnIndex("_id"));
+				if (id == mHitId) {
 					mHitPos = mCursor.getPosition();
 					break;
 				}

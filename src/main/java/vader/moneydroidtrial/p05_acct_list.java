@@ -168,12 +168,12 @@ public class p05_acct_list extends Activity {
 		// Shifts to the first line of the cursor, and search for mHitId
 		if (mCursor != null) {
 			mCursor.moveToFirst();
-			long getId;
+			long id;
 			// Scans every row for mHitId so the list can scroll back to that account. mHitPos is
 			// set only when a row matches.
 			for (int i = 0; i < mCursor.getCount(); i++) {
-				getId = mCursor.getLong(mCursor.getColumnIndex("a_id"));
-				if (getId == mHitId) {
+				id = mCursor.getLong(mCursor.getColumnIndex("a_id"));
+				if (id == mHitId) {
 					mHitPos = mCursor.getPosition();
 					break;
 				} else {

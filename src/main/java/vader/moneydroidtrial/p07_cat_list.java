@@ -108,8 +108,8 @@ public class p07_cat_list extends Activity {
 			for (int i=0; i < mCursor.getCount(); i++){
 				// Look for the row whose c_id matches mHitId; if none matches, mHitPos keeps its
 				// earlier value.
-				long getId = mCursor.getLong(mCursor.getColumnIndex("c_id"));
-				if (getId == mHitId) {
+				long id = mCursor.getLong(mCursor.getColumnIndex("c_id"));
+				if (id == mHitId) {
 					mHitPos = mCursor.getPosition();
 					break;
 				}
