@@ -27,7 +27,7 @@ import vader.moneydroid.FilterMachine2;
 import vader.moneydroid.TimeMachine;
 
 public class p01_overview extends Activity {
-    private static final int DEFAULT_FREQ1 = 0;
+    private static final int DEFAULT_FREQ1 = TimeMachine.FREQ_DAILY;
     private static final String DATE_FORMAT_BALANCE = "yyyy-MM-dd";
 
     private ViewGroup mViewDaily;
@@ -277,7 +277,7 @@ public class p01_overview extends Activity {
         mTM.setTime(mSP.getLong(Preferences.FILTER_END_TIME, mTM.getMillis()));
         // 2 is the same default used by the reset listener and by a dialog result without an
         // index.
-        mFreq2 = mSP.getInt(Preferences.FILTER_FREQ, 2);
+        mFreq2 = mSP.getInt(Preferences.FILTER_FREQ, TimeMachine.DEFAULT_FREQ);
 
 
         updateLayout();
@@ -358,8 +358,8 @@ public class p01_overview extends Activity {
 
     }
 
-    private void setCCYVisibility(boolean isVisibile) {
-        if (isVisibile) {
+    private void setCCYVisibility(boolean isVisible) {
+        if (isVisible) {
             mTextCCYDaily.setVisibility(View.VISIBLE);
             mTextCCYMonthly.setVisibility(View.VISIBLE);
             mTextCCYBalance.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class p01_overview extends Activity {
             public void onClick(View v) {
                 // Id 12 must match the case in mDHListener2. The current mFreq2 is passed in as
                 // the preselected choice.
-                Dialog d = mDialogHelper2.createDialog(12,
+                Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_FREQ,
                         new Long[]{new Long(mFreq2)}, null, 0, false);
                 d.show();
             }
@@ -459,7 +459,7 @@ public class p01_overview extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), p04_analyzer.class);
-                intent.putExtra("GRAPH_TYPE_INDEX", 0);
+                intent.putExtra(p04_analyzer.GRAPH_TYPE_INDEX, p04_analyzer.GRAPH_TYPE.LINE);
                 startActivity(intent);
             }
         });
@@ -477,7 +477,7 @@ public class p01_overview extends Activity {
             public void OnFilterReset(FilterMachine2 fm) {
                 // Restores the same defaults as the field initializer and onResume.
                 mFreq1 = DEFAULT_FREQ1;
-                mFreq2 = 2;
+                mFreq2 = TimeMachine.DEFAULT_FREQ;
                 mTM.reset();
                 updateLayout();
             }
@@ -527,14 +527,14 @@ public class p01_overview extends Activity {
 
     // Listener for DialogHelper v2
     private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
-        public void onDialogResult(Dialog d, int dialogId, String[] text, Long[] index, boolean isCheckBoxChecked) {
+        public void onDialogResult(Dialog d, int dialogId, String[] text, Long[] index, boolean checkAll) {
             switch (dialogId) {
-                case 12:
+                case DialogHelper2.DIALOG_FREQ:
                     // A result without an index falls back to frequency 2.
                     if (index != null) {
                         mFreq2 = index[0].intValue();
                     } else {
-                        mFreq2 = 2;
+                        mFreq2 = TimeMachine.DEFAULT_FREQ;
                     }
                     break;
                 default:

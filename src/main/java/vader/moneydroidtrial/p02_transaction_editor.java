@@ -39,7 +39,7 @@ import java.util.Date;
 
 public class p02_transaction_editor extends Activity {
 
-	private String TIME_FORMAT;
+	private String mTimeFormat;
 	private java.text.DateFormat mDateFormat;
 	private SharedPreferences mSP;
 	private int mThemeId;
@@ -107,7 +107,7 @@ public class p02_transaction_editor extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		TIME_FORMAT = DateFormat.is24HourFormat(this) ? "k:mm" : "h:mm aa";
+		mTimeFormat = DateFormat.is24HourFormat(this) ? "k:mm" : "h:mm aa";
 		mDateFormat = java.text.DateFormat
 				.getDateInstance(java.text.DateFormat.MEDIUM);
 
@@ -163,7 +163,7 @@ public class p02_transaction_editor extends Activity {
 				timeNow.month, timeNow.year);
 		mPrefNowTime = timeNow.toMillis(true);
 
-		mPrefCCYVisibility = mSP.getBoolean("pref_global_currency_visibility",
+		mPrefCCYVisibility = mSP.getBoolean(Preferences.CCY_VISIBILITY,
 				true);
 		mPrefMarkVisibility = mSP.getBoolean(Preferences.MARK_VISIBILITY,
 				false);
@@ -482,7 +482,7 @@ public class p02_transaction_editor extends Activity {
 			mTime.set(c.getLong(c.getColumnIndexOrThrow("_time")));
 			mTextDate.setText(mDateFormat.format(new Date(mTime
 					.toMillis(true))));
-			mTextTime.setText(DateFormat.format(TIME_FORMAT, mTime
+			mTextTime.setText(DateFormat.format(mTimeFormat, mTime
 					.toMillis(true)));
 			// Existing rows keep their stored time, so the now/last toggle is hidden.
 			mTextDateOption.setVisibility(View.GONE);
@@ -556,13 +556,13 @@ public class p02_transaction_editor extends Activity {
 		if (mPrefIsDateNow) {
 			mTime.set(mPrefNowTime);
 			mTextDate.setText(mDateFormat.format(new Date(mTime.toMillis(true))));
-			mTextTime.setText(DateFormat.format(TIME_FORMAT, mPrefNowTime));
+			mTextTime.setText(DateFormat.format(mTimeFormat, mPrefNowTime));
 			mTextDateOption
 					.setText(R.string.tran_edit_text_date_option_now);
 		} else {
 			mTime.set(mPrefLastTime);
 			mTextDate.setText(mDateFormat.format(new Date(mTime.toMillis(true))));
-			mTextTime.setText(DateFormat.format(TIME_FORMAT, mPrefLastTime));
+			mTextTime.setText(DateFormat.format(mTimeFormat, mPrefLastTime));
 			mTextDateOption
 					.setText(R.string.tran_edit_text_date_option_last);
 		}
@@ -575,7 +575,7 @@ public class p02_transaction_editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				// template list
-				Dialog d = mDialogHelper2.createDialog(4, null, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_TEMP, null, null, 0, false);
 				d.show();
 			}
 		});
@@ -584,7 +584,7 @@ public class p02_transaction_editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				// account list
-				Dialog d = mDialogHelper2.createDialog(1, new Long[]{mAcctId}, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT, new Long[]{mAcctId}, null, 0, false);
 				d.show();
 			}
 		});
@@ -593,7 +593,7 @@ public class p02_transaction_editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				// category list
-				Dialog d = mDialogHelper2.createDialog(3, new Long[]{mCatId}, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_CAT, new Long[]{mCatId}, null, 0, false);
 				d.show();
 			}
 		});
@@ -631,7 +631,7 @@ public class p02_transaction_editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				// mark list
-				Dialog d = mDialogHelper2.createDialog(6, new Long[]{new Long(mMarkId)}, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_MARK, new Long[]{new Long(mMarkId)}, null, 0, false);
 				d.show();
 			}
 		});
@@ -826,7 +826,7 @@ public class p02_transaction_editor extends Activity {
 			// Changing the time keeps the date and clears seconds.
 			mTime.set(0, minute, hourOfDay, mTime.monthDay, mTime.month,
 					mTime.year);
-			mTextTime.setText(DateFormat.format(TIME_FORMAT, mTime
+			mTextTime.setText(DateFormat.format(mTimeFormat, mTime
 					.toMillis(true)));
 		}
 	};
@@ -1162,30 +1162,30 @@ public class p02_transaction_editor extends Activity {
 
 	private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
 		@Override
-		public void onDialogResult(Dialog dialog, int dialogId, String[] textIDs, Long[] idIDs, boolean data) {
+		public void onDialogResult(Dialog dialog, int dialogId, String[] text, Long[] id, boolean checkAll) {
 			Cursor c = null;
 			switch (dialogId) {
-			case 4:
+			case DialogHelper2.DIALOG_TEMP:
 				// template chosen
-				if (idIDs != null && idIDs.length > 0) {
-					mTempId = idIDs[0];
+				if (id != null && id.length > 0) {
+					mTempId = id[0];
 					applyTempData();
 				}
 				break;
-			case 1:
+			case DialogHelper2.DIALOG_ACCT:
 				// account chosen
-				if (idIDs != null && idIDs.length > 0) {
-					mAcctId = idIDs[0];
-					c = mDB.select("accounts", idIDs[0]);
+				if (id != null && id.length > 0) {
+					mAcctId = id[0];
+					c = mDB.select("accounts", id[0]);
 					mTextAcct.setText(c.getString(c.getColumnIndexOrThrow("a_name")));
 					mTextCCY.setText(c.getString(c.getColumnIndexOrThrow("a_ccy")));
 				}
 				break;
-			case 3:
+			case DialogHelper2.DIALOG_CAT:
 				// category chosen
-				if (idIDs != null && idIDs.length > 0) {
-					mCatId = idIDs[0];
-					c = mDB.select("categories", idIDs[0]);
+				if (id != null && id.length > 0) {
+					mCatId = id[0];
+					c = mDB.select("categories", id[0]);
 					mTextCat.setText(c.getString(c.getColumnIndexOrThrow("c_name")));
 					mCatColor = c.getInt(c.getColumnIndexOrThrow("c_color"));
 					mCatColor = MoneyDroidUtil.colorModifier(mCatColor);
@@ -1195,12 +1195,12 @@ public class p02_transaction_editor extends Activity {
 							Color.WHITE, mCatColor));
 				}
 				break;
-			case 6:
+			case DialogHelper2.DIALOG_MARK:
 				// mark chosen
-				if (idIDs != null && idIDs.length > 0) {
+				if (id != null && id.length > 0) {
 					// Mark ids arrive as Long. updateMarkIcon maps 1 to 3 to their icons and any
 					// other value to the unmarked icon.
-					mMarkId = (int) (long) idIDs[0];
+					mMarkId = (int) (long) id[0];
 					updateMarkIcon();
 				}
 				break;

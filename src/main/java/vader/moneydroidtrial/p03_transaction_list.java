@@ -71,7 +71,7 @@ public class p03_transaction_list extends Activity {
 
 	private String mFilterAmount = "1"; // positive and negative
 	private DateFormat mDateFormat, mDateFormatFull;
-	private CharSequence DATE_FORMAT_OF_CARD_EXP_TIME;
+	private CharSequence mTimeFormat;
 
 	private boolean mPrefCCYVisibility;
 	private boolean mPrefMarkVisibility;
@@ -81,7 +81,7 @@ public class p03_transaction_list extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		DATE_FORMAT_OF_CARD_EXP_TIME = android.text.format.DateFormat.is24HourFormat(this) ? "k:mm" : "h:mm aa";
+		mTimeFormat = android.text.format.DateFormat.is24HourFormat(this) ? "k:mm" : "h:mm aa";
 		mDateFormat = DateFormat.getDateInstance(DateFormat.LONG);
 		mDateFormatFull = DateFormat.getDateInstance(DateFormat.FULL);
 		mSP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -162,7 +162,7 @@ public class p03_transaction_list extends Activity {
 			mFM2.setOnResetClickListener(new FilterMachine2.OnResetClickListener() {
 				@Override
 				public void OnResetClick() {
-					Dialog d = mDialogHelper2.createDialog(7, null, null, 0, false);
+					Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_MARK_MASS_OPERATTION, null, null, 0, false);
 					d.show();
 				}
 			});
@@ -173,7 +173,7 @@ public class p03_transaction_list extends Activity {
 		long tmTime = mSP.getLong(Preferences.FILTER_END_TIME, mTM.getMillis());
 		// A frequency of 2 is the default here and in the type 12 handler when no value is
 		// returned.
-		int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, 2);
+		int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, TimeMachine.DEFAULT_FREQ);
 
 		mFM2.setData(ccy, acctId, catId, markId);
 		mTM.setTime(tmTime);
@@ -186,8 +186,7 @@ public class p03_transaction_list extends Activity {
 	private void updateLayout() {
 		// The query is the period filter, then the account/category/currency/mark filter, then
 		// mFilterAmount. mFilterAmount is "1", so amounts of both signs pass.
-		String queryFilter = new StringBuilder(String.valueOf(mTM.getFilter())).append(" AND ").append(mFM2.getFilter())
-				.append(" AND ").append(mFilterAmount).toString();
+		String queryFilter = mTM.getFilter() + " AND " + mFM2.getFilter() + " AND " + mFilterAmount;
 
 		if (!mDB.isOpen()) {
 			mDB.open();
@@ -201,8 +200,8 @@ public class p03_transaction_list extends Activity {
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 			for (int i = 0; i < mCursor.getCount(); i++) {
-				long getId = mCursor.getLong(mCursor.getColumnIndex("_id"));
-				if (getId == mHitId) {
+				long id = mCursor.getLong(mCursor.getColumnIndex("_id"));
+				if (id == mHitId) {
 					mHitPos = mCursor.getPosition();
 					break;
 				}
@@ -331,7 +330,7 @@ public class p03_transaction_list extends Activity {
 		mTM.setOnFreqClickListener(new TimeMachine.OnFreqClickListener() {
 			@Override
 			public void OnFreqClick() {
-				Dialog d = mDialogHelper2.createDialog(12,
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_FREQ,
 						new Long[] { new Long(mTM.getFreq()) }, null, 0, false);
 				d.show();
 			}
@@ -355,19 +354,19 @@ public class p03_transaction_list extends Activity {
 
 	private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
 		@Override
-		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean isFirst) {
+		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean checkAll) {
 			switch (type) {
-			case 12: // frequency
+			case DialogHelper2.DIALOG_FREQ: // frequency
 				if (id != null) {
 					// With no choice returned, the frequency falls back to 2.
 					mTM.setFreq(id[0].intValue());
 				} else {
-					mTM.setFreq(2);
+					mTM.setFreq(TimeMachine.DEFAULT_FREQ);
 				}
 				updateLayout();
 				break;
 
-			case 7: // mark
+			case DialogHelper2.DIALOG_MARK_MASS_OPERATTION: // mark
 				// A bulk mark change applies to every transaction in the current period and filter
 				// that has the source mark. The query and values are held in fields until the
 				// confirm dialog's OK button uses them.
@@ -546,7 +545,7 @@ public class p03_transaction_list extends Activity {
 				c.moveToPrevious();
 				long preTimeMillis = c.getLong(c.getColumnIndexOrThrow("_time"));
 				t.set(preTimeMillis);
-				Time preDateEnd = mTM.getIntervalEnd(t, 0);
+				Time preDateEnd = mTM.getIntervalEnd(t, TimeMachine.FREQ_DAILY);
 				if (time >= preDateEnd.toMillis(true)) {
 					isNewDate = true;
 				}
@@ -702,7 +701,7 @@ public class p03_transaction_list extends Activity {
 				imageHBar.setColorFilter(new LightingColorFilter(0xffffffff, color));
 				imageHBar2.setColorFilter(new LightingColorFilter(0xffffffff, color));
 				textDate.setText(mDateFormat.format(new Date(time)));
-				textTime.setText(android.text.format.DateFormat.format(DATE_FORMAT_OF_CARD_EXP_TIME, time));
+				textTime.setText(android.text.format.DateFormat.format(mTimeFormat, time));
 				textAcct.setText(acct);
 				textCat.setText(cat);
 				textName.setText(name);
@@ -742,7 +741,7 @@ public class p03_transaction_list extends Activity {
 					}
 				}
 
-				buttonClose.setOnClickListener(mCloseCardoOnClickListener);
+				buttonClose.setOnClickListener(mCloseCardOnClickListener);
 				buttonEdit.setOnClickListener(mEditCardOnClickListener);
 				bgCardExp.setOnClickListener(mEditCardOnClickListener);
 			}
@@ -820,7 +819,7 @@ public class p03_transaction_list extends Activity {
 			}
 		};
 
-		private View.OnClickListener mCloseCardoOnClickListener = new View.OnClickListener() {
+		private View.OnClickListener mCloseCardOnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Clearing both values collapses every card. updateLayout would then select the

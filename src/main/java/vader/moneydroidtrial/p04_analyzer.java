@@ -153,8 +153,8 @@ public class p04_analyzer extends Activity {
 
 		// Get Theme ID
 		mSP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		String tString = mSP.getString(Preferences.THEME_ID, "1");
-		mThemeId = Integer.parseInt(tString);
+		String textThemeId = mSP.getString(Preferences.THEME_ID, "1");
+		mThemeId = Integer.parseInt(textThemeId);
 
 		// Load Layout
 		switch (mThemeId) {
@@ -259,7 +259,7 @@ public class p04_analyzer extends Activity {
 		// the table in updateLineGraphData).
 		final long tmTime = mSP.getLong(Preferences.FILTER_END_TIME,
 				mTM.getMillis());
-		final int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, 2);
+		final int tmFreq = mSP.getInt(Preferences.FILTER_FREQ, TimeMachine.DEFAULT_FREQ);
 		mFM2.setData(ccy, acctId, catId, markId);
 		mTM.setTime(tmTime);
 		mTM.setFreq(tmFreq);
@@ -376,7 +376,7 @@ public class p04_analyzer extends Activity {
 		}
 	}
 
-	private void sentDone(Handler h) {
+	private void sendDone(Handler h) {
 		Message msg = h.obtainMessage();
 		Bundle b = new Bundle();
 		b.putBoolean("isDone", true);
@@ -384,7 +384,7 @@ public class p04_analyzer extends Activity {
 		h.sendMessage(msg);
 	}
 
-	private void sentErr(Handler h) {
+	private void sendErr(Handler h) {
 		Message msg = h.obtainMessage();
 		Bundle b = new Bundle();
 		b.putBoolean("isDone", false);
@@ -402,10 +402,10 @@ public class p04_analyzer extends Activity {
 		public void run() {
 			try {
 				updateGraphData();
-				sentDone(mHandler);
+				sendDone(mHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
-				sentErr(mHandler);
+				sendErr(mHandler);
 			}
 		}
 	}
@@ -608,25 +608,25 @@ public class p04_analyzer extends Activity {
 			TimeMachine.addTime(shiftedTime, freq, -mInitPos + i);
 			// Frequency: 0 day, 1 week, 2 month, 3 quarter, 4 year
 			switch (mTM.getFreq()) {
-			case 4:
+			case TimeMachine.FREQ_YEARLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				break;
-			case 3:
+			case TimeMachine.FREQ_QUARTERLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "Q"
-						+ String.valueOf((int) (shiftedTime.month / 3) + 1);
+						+ String.valueOf((shiftedTime.month / 3) + 1);
 				break;
-			case 2:
+			case TimeMachine.FREQ_MONTHLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				// Shifted to 1-based because Time.month starts at 0.
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1);
 				break;
-			case 1:
+			case TimeMachine.FREQ_WEEKLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "W"
 						+ MoneyDroidUtil.pad(shiftedTime.getWeekNumber());
 				break;
-			case 0:
+			case TimeMachine.FREQ_DAILY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1) + "-"
 						+ MoneyDroidUtil.pad(shiftedTime.monthDay);
@@ -649,7 +649,7 @@ public class p04_analyzer extends Activity {
 			}
 			mDataName[i] = "";
 		}
-		if (mTM.getFreq() == 4) {
+		if (mTM.getFreq() == TimeMachine.FREQ_YEARLY) {
 			// Yearly points carry no second label. Nulling it makes the hit listeners show the
 			// year alone rather than "year-null".
 			mDataX2 = null;
@@ -689,24 +689,24 @@ public class p04_analyzer extends Activity {
 			Time shiftedTime = new Time(t);
 			TimeMachine.addTime(shiftedTime, freq, -mInitPos + i);
 			switch (mTM.getFreq()) {
-			case 4:
+			case TimeMachine.FREQ_YEARLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				break;
-			case 3:
+			case TimeMachine.FREQ_QUARTERLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "Q"
-						+ String.valueOf((int) (shiftedTime.month / 3) + 1);
+						+ String.valueOf((shiftedTime.month / 3) + 1);
 				break;
-			case 2:
+			case TimeMachine.FREQ_MONTHLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1);
 				break;
-			case 1:
+			case TimeMachine.FREQ_WEEKLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "W"
 						+ MoneyDroidUtil.pad(shiftedTime.getWeekNumber());
 				break;
-			case 0:
+			case TimeMachine.FREQ_DAILY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1) + "-"
 						+ MoneyDroidUtil.pad(shiftedTime.monthDay);
@@ -729,7 +729,7 @@ public class p04_analyzer extends Activity {
 			}
 			mDataName[i] = "";
 		}
-		if (mTM.getFreq() == 4) {
+		if (mTM.getFreq() == TimeMachine.FREQ_YEARLY) {
 			mDataX2 = null;
 		}
 		mTMAmount = mDataY[mInitPos];
@@ -763,24 +763,24 @@ public class p04_analyzer extends Activity {
 			Time shiftedTime = new Time(t);
 			TimeMachine.addTime(shiftedTime, freq, -mInitPos + i);
 			switch (mTM.getFreq()) {
-			case 4:
+			case TimeMachine.FREQ_YEARLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				break;
-			case 3:
+			case TimeMachine.FREQ_QUARTERLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "Q"
-						+ String.valueOf((int) (shiftedTime.month / 3) + 1);
+						+ String.valueOf((shiftedTime.month / 3) + 1);
 				break;
-			case 2:
+			case TimeMachine.FREQ_MONTHLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1);
 				break;
-			case 1:
+			case TimeMachine.FREQ_WEEKLY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = "W"
 						+ MoneyDroidUtil.pad(shiftedTime.getWeekNumber());
 				break;
-			case 0:
+			case TimeMachine.FREQ_DAILY:
 				mDataX[i] = String.valueOf(shiftedTime.year);
 				mDataX2[i] = MoneyDroidUtil.pad(shiftedTime.month + 1) + "-"
 						+ MoneyDroidUtil.pad(shiftedTime.monthDay);
@@ -792,7 +792,7 @@ public class p04_analyzer extends Activity {
 			mDataY[i] = mDataY[i] + ((i > 0) ? mDataY[i - 1] : mDataInitY);
 			mDataName[i] = "";
 		}
-		if (mTM.getFreq() == 4) {
+		if (mTM.getFreq() == TimeMachine.FREQ_YEARLY) {
 			mDataX2 = null;
 		}
 		mTMAmount = mDataY[mInitPos];
@@ -928,7 +928,7 @@ public class p04_analyzer extends Activity {
 		mTM.setOnFreqClickListener(new TimeMachine.OnFreqClickListener() {
 			@Override
 			public void OnFreqClick() {
-				Dialog d = mDialogHelper2.createDialog(12, new Long[]{new Long(mTM.getFreq()) }, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_FREQ, new Long[]{new Long(mTM.getFreq()) }, null, 0, false);
 				d.show();				
 			}
 		});
@@ -946,7 +946,7 @@ public class p04_analyzer extends Activity {
 		});
 		mTextGraphType.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Dialog d = mDialogHelper2.createDialog(13, new Long[]{new Long(mGraphType) }, null, 0, false);
+				Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_GRAPH_TYPE, new Long[]{new Long(mGraphType) }, null, 0, false);
 				d.show();
 			}
 		});
@@ -956,16 +956,16 @@ public class p04_analyzer extends Activity {
 				Dialog d = null;
 				switch (mGraphType) {
 				case GRAPH_TYPE.LINE:
-					d = mDialogHelper2.createDialog(15, new Long[]{new Long(mGraphSubType)}, null, 0, false);
+					d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_GRAPH_LINE_TYPE, new Long[]{new Long(mGraphSubType)}, null, 0, false);
 					break;
 				case GRAPH_TYPE.BAR:
-					d = mDialogHelper2.createDialog(16, new Long[]{new Long(mGraphSubType)}, null, 0, false);
+					d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_GRAPH_BAR_TYPE, new Long[]{new Long(mGraphSubType)}, null, 0, false);
 					break;
 				case GRAPH_TYPE.BOX:
-					d = mDialogHelper2.createDialog(17, new Long[]{new Long(mGraphSubType)}, null, 0, false);
+					d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_GRAPH_BOX_TYPE, new Long[]{new Long(mGraphSubType)}, null, 0, false);
 					break;
 				case GRAPH_TYPE.PIE:
-					d = mDialogHelper2.createDialog(18, new Long[]{new Long(mGraphSubType)}, null, 0, false);
+					d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_GRAPH_PIE_TYPE, new Long[]{new Long(mGraphSubType)}, null, 0, false);
 					break;
 				}
 				if(d!=null){
@@ -1056,21 +1056,21 @@ public class p04_analyzer extends Activity {
 
 		});
 		mPieGraphView.setOnHitChangedListener(new GraphView.OnHitChangedListener() {
-			public void OnHitChanged(GraphView gv, int hit, String mDataX,
-					String mDataX2, double value, float value2, int color) {
+			public void OnHitChanged(GraphView gv, int hit, String dataX,
+					String dataX2, double value, float percent, int color) {
 				if (hit < 0) {
 					// A negative hit means no slice is selected; the row then shows the total
 					// label with a transparent bar colour.
-					mDataX = getResources().getText(R.string.calc_text_total)
+					dataX = getResources().getText(R.string.calc_text_total)
 							.toString();
 					color = Color.TRANSPARENT;
 				}
-				mDataX = mDataX
+				dataX = dataX
 						+ " ("
-						+ MoneyDroidUtil.getRatioText((float) value2, 2) + ")";
+						+ MoneyDroidUtil.getRatioText(percent, 2) + ")";
 
 				color = MoneyDroidUtil.colorModifier(color);
-				mTextName.setText(mDataX);
+				mTextName.setText(dataX);
 				MoneyDroidUtil.setNumText(gv.getContext(), mTextValue, value,
 						mThemeId);
 				mImageHBar.setColorFilter(new LightingColorFilter(Color.WHITE,
@@ -1081,7 +1081,7 @@ public class p04_analyzer extends Activity {
 		mBarGraphView
 				.setOnHitChangedListener(new GraphView.OnHitChangedListener() {
 					public void OnHitChanged(GraphView gv, int hit,
-							String mDataX, String mDataX2, double value,
+							String dataX, String dataX2, double value,
 							float value2, int color) {
 						if (hit < 0) {
 							mTextName.setText(null);
@@ -1091,8 +1091,8 @@ public class p04_analyzer extends Activity {
 						} else {
 							// Joins year and sub-label with a dash. Yearly data has no sub-label
 							// and shows the year alone.
-							String name = (mDataX2 != null) ? mDataX + "-"
-									+ mDataX2 : mDataX;
+							String name = (dataX2 != null) ? dataX + "-"
+									+ dataX2 : dataX;
 							int hbarColor = MoneyDroidUtil.colorModifier(color);
 							mTextName.setText(name);
 							MoneyDroidUtil.setNumText(gv.getContext(),
@@ -1106,7 +1106,7 @@ public class p04_analyzer extends Activity {
 		mLineGraphView
 				.setOnHitChangedListener(new GraphView.OnHitChangedListener() {
 					public void OnHitChanged(GraphView gv, int hit,
-							String mDataX, String mDataX2, double value,
+							String dataX, String dataX2, double value,
 							float value2, int color) {
 						if (hit < 0) {
 							mTextName.setText(null);
@@ -1114,8 +1114,8 @@ public class p04_analyzer extends Activity {
 							mImageHBar.setColorFilter(new LightingColorFilter(
 									Color.WHITE, color));
 						} else {
-							String name = (mDataX2 != null) ? mDataX + "-"
-									+ mDataX2 : mDataX;
+							String name = (dataX2 != null) ? dataX + "-"
+									+ dataX2 : dataX;
 							int hbarColor = MoneyDroidUtil.colorModifier(color);
 							mTextName.setText(name);
 							MoneyDroidUtil.setNumText(gv.getContext(),
@@ -1217,11 +1217,11 @@ public class p04_analyzer extends Activity {
 	private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
 
 		@Override
-		public void onDialogResult(Dialog dialog, int operation, String[] name, Long[] id, boolean isNew) {
-			switch (operation) {
+		public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean checkAll) {
+			switch (type) {
 			// Operation codes match the ids given to createDialog: 13 is graph type, 15 to 18 are
 			// subtypes for line, bar, box and pie, and 12 is frequency.
-			case 13:
+			case DialogHelper2.DIALOG_GRAPH_TYPE:
 				if(id!=null){
 					int newGraphType = id[0].intValue();
 					if(mGraphType != newGraphType){
@@ -1248,25 +1248,25 @@ public class p04_analyzer extends Activity {
 					}
 				}
 				break;
-			case 15:
+			case DialogHelper2.DIALOG_GRAPH_LINE_TYPE:
 				if(id!=null){
 					mGraphSubType = id[0].intValue();
 					mTextGraphSub.setText(GRAPH_LINE_SUB_LABEL[mGraphSubType]);
 				}
 				break;
-			case 16:
+			case DialogHelper2.DIALOG_GRAPH_BAR_TYPE:
 				if(id!=null){
 					mGraphSubType = id[0].intValue();
 					mTextGraphSub.setText(GRAPH_BAR_SUB_LABEL[mGraphSubType]);
 				}
 				break;
-			case 17:
+			case DialogHelper2.DIALOG_GRAPH_BOX_TYPE:
 				if(id!=null){
 					mGraphSubType = id[0].intValue();
 					mTextGraphSub.setText(GRAPH_BOX_SUB_LABEL[mGraphSubType]);
 				}
 				break;
-			case 18:
+			case DialogHelper2.DIALOG_GRAPH_PIE_TYPE:
 				if(id!=null){
 					mGraphSubType = id[0].intValue();
 					// Shows only the first pie label, but updateLayout below calls
@@ -1274,13 +1274,13 @@ public class p04_analyzer extends Activity {
 					mTextGraphSub.setText(GRAPH_PIE_SUB_LABEL[mGraphSubType]);
 				}
 				break;
-			case 12:
+			case DialogHelper2.DIALOG_FREQ:
 				if(id!=null){
 					mTM.setFreq(id[0].intValue());
 				}else{
 					// With no choice returned, the frequency falls back to 2, the same default
 					// onResume uses.
-					mTM.setFreq(2);
+					mTM.setFreq(TimeMachine.DEFAULT_FREQ);
 				}
 			}
 			updateLayout();

@@ -74,21 +74,21 @@ public class p06_acct_editor extends Activity {
     
     private DialogHelper2 mDialogHelper2;
     private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
-        public void onDialogResult(Dialog dlg, int req, String[] value, Long[] idArr, boolean bool1) {
-            switch (req) {
+        public void onDialogResult(Dialog dialog, int type, String[] text, Long[] id, boolean checkAll) {
+            switch (type) {
                 // Request codes 1 and 20 match the createDialog calls for the transfer account and
                 // the currency.
-                case 1:
+                case DialogHelper2.DIALOG_ACCT:
                     // account picked as transfer target
-                    if (idArr != null && idArr.length > 0) {
-                        mNewAcctId = idArr[0];
-                        mTextNewAcct.setText(value[0]);
+                    if (id != null && id.length > 0) {
+                        mNewAcctId = id[0];
+                        mTextNewAcct.setText(text[0]);
                     }
                     break;
-                case 20:
+                case DialogHelper2.DIALOG_SYSTEM_CCY:
                     // currency picked
-                    if (value != null && value.length > 0) {
-                        mCCY = value[0];
+                    if (text != null && text.length > 0) {
+                        mCCY = text[0];
                         updateCCY();
                     }
                     break;
@@ -280,7 +280,7 @@ public class p06_acct_editor extends Activity {
         
         mTextCCY.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Dialog d = mDialogHelper2.createDialog(20, null, new String[]{ mCCY }, 0, false);
+                Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_SYSTEM_CCY, null, new String[]{ mCCY }, 0, false);
                 d.show();
             }
         });
@@ -431,7 +431,7 @@ public class p06_acct_editor extends Activity {
         
         mTextNewAcct.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Dialog d = mDialogHelper2.createDialog(1, 
+                Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_ACCT, 
                         new Long[]{new Long(mNewAcctId)}, 
                         null, 
                         0, 
@@ -454,12 +454,12 @@ public class p06_acct_editor extends Activity {
         mButtonColor.setImageResource(ColorPicker.ColorPickerSIcon[i]);
         mColor = ColorPicker.ColorIndex[i];        
         
-        i = MoneyDroidUtil.colorModifier(mColor);
+        int color = MoneyDroidUtil.colorModifier(mColor);
         
         // A multiply of 0xffffffff keeps the source pixels, and the modifier is added on top to
         // tint the bars.
-        mImageHBar.setColorFilter(new LightingColorFilter(0xffffffff, i));
-        mImageHBarColor.setColorFilter(new LightingColorFilter(0xffffffff, i));
+        mImageHBar.setColorFilter(new LightingColorFilter(0xffffffff, color));
+        mImageHBarColor.setColorFilter(new LightingColorFilter(0xffffffff, color));
     }
     
     private void updateCCY() {

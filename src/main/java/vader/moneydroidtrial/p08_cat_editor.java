@@ -353,7 +353,7 @@ public class p08_cat_editor extends Activity {
 		mTextNewCat.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Dialog d = mDialogHelper2.createDialog(
-						3,
+						DialogHelper2.DIALOG_CAT,
 						new Long[] { new Long(mNewCatId) }, null, 0, false);
 				d.show();
 			}
@@ -467,9 +467,9 @@ public class p08_cat_editor extends Activity {
 	private DialogHelper2.onDialogResultListener mDHListener2 = new DialogHelper2.onDialogResultListener() {
 
 		public void onDialogResult(Dialog dialog, int type, String[] text,
-				Long[] id, boolean isFirst) {
+				Long[] id, boolean checkAll) {
 			switch (type) {
-			case 3:
+			case DialogHelper2.DIALOG_CAT:
 				if (id != null && id.length > 0) {
 					// The chosen category becomes the target for transferred transactions.
 					mNewCatId = id[0];
