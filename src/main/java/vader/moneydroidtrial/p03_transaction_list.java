@@ -162,7 +162,7 @@ public class p03_transaction_list extends Activity {
 			mFM2.setOnResetClickListener(new FilterMachine2.OnResetClickListener() {
 				@Override
 				public void OnResetClick() {
-					Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_MARK_MASS_OPERATTION, null, null, 0, false);
+					Dialog d = mDialogHelper2.createDialog(DialogHelper2.DIALOG_MARK_MASS_OPERATION, null, null, 0, false);
 					d.show();
 				}
 			});
@@ -366,7 +366,7 @@ public class p03_transaction_list extends Activity {
 				updateLayout();
 				break;
 
-			case DialogHelper2.DIALOG_MARK_MASS_OPERATTION: // mark
+			case DialogHelper2.DIALOG_MARK_MASS_OPERATION: // mark
 				// A bulk mark change applies to every transaction in the current period and filter
 				// that has the source mark. The query and values are held in fields until the
 				// confirm dialog's OK button uses them.
