@@ -98,8 +98,8 @@ public class AnalysisPieGraphView extends GraphView implements GraphView.OnHitCh
 		
 		// The theme is kept as a string preference. Theme 1 gets the g1 colours; any other number
 		// gets the default set.
-		String mTextThemeId = mSP.getString(Preferences.THEME_ID, "1");
-		mThemeId = Integer.parseInt(mTextThemeId);
+		String textThemeId = mSP.getString(Preferences.THEME_ID, "1");
+		mThemeId = Integer.parseInt(textThemeId);
 		
 		switch(mThemeId) {
 		case 1:
@@ -527,26 +527,26 @@ public class AnalysisPieGraphView extends GraphView implements GraphView.OnHitCh
 			float iTouchY = e.getY();
 			float dx = iTouchX - mOvalsPie.centerX();
 			float dy = iTouchY - mOvalsPie.centerY();
-			float mTouchR = (float)Math.sqrt(dx*dx + dy*dy);
-			double mTouchAngle;
+			float touchR = (float)Math.sqrt(dx*dx + dy*dy);
+			double touchAngle;
 			
 			// Tapping the inner half of the pie clears the selection. Taps outside the pie change
 			// nothing.
-			if (mTouchR <= mPieRadius * 0.5f) {
+			if (touchR <= mPieRadius * 0.5f) {
 				 mHitColumnX = -1; //click on center, no hit
 				 notifyHitChanged();
 			}
-			else if (mTouchR <= mPieRadius) {
+			else if (touchR <= mPieRadius) {
 				// getAngle spans -90 to 270. Subtracting START_ANGLE and wrapping negatives gives
 				// 0 to 360, measured from where the first slice starts.
-				mTouchAngle = getAngle(dx, dy) - START_ANGLE;
-				if (mTouchAngle < 0) 
-					mTouchAngle = 360 + mTouchAngle;
+				touchAngle = getAngle(dx, dy) - START_ANGLE;
+				if (touchAngle < 0) 
+					touchAngle = 360 + touchAngle;
 				float iStartAngle = 0;
 				for(int i = 0; i < mDataArray.length; i++) {
-					if (mTouchAngle >= iStartAngle) {
+					if (touchAngle >= iStartAngle) {
 						iStartAngle += mDataArray[i].Percent*360;
-						if (mTouchAngle <= iStartAngle) {
+						if (touchAngle <= iStartAngle) {
 							// Tapping the selected slice again deselects it.
 							if (mHitColumnX != i)
 								mHitColumnX = i;
