@@ -151,15 +151,15 @@ public class p09_temp_list extends Activity {
 	}
 	
 	private void setEmptyView() {	
-	    ViewGroup mEmptyView = (ViewGroup)findViewById(android.R.id.empty);
-        TextView textAdd = (TextView)mEmptyView.findViewById(R.id.tvText);
-        TextView subTextAdd = (TextView)mEmptyView.findViewById(R.id.tvSubText);
+	    ViewGroup emptyView = (ViewGroup)findViewById(android.R.id.empty);
+        TextView textAdd = (TextView)emptyView.findViewById(R.id.tvText);
+        TextView subTextAdd = (TextView)emptyView.findViewById(R.id.tvSubText);
         // Tapping the empty-list placeholder opens the editor, just like the footer does.
-        mEmptyView.setOnClickListener(mAddOnClickListener);
+        emptyView.setOnClickListener(mAddOnClickListener);
         textAdd.setText(R.string.list_text_empty);
         subTextAdd.setText(R.string.temp_list_sub_add);
 
-        mList.setEmptyView(mEmptyView);
+        mList.setEmptyView(emptyView);
 	}
 	
 
