@@ -133,16 +133,16 @@ public class p10_temp_editor extends Activity
         
         mImageHBar = (ImageView)findViewById(R.id.ivHBarCat);
         
-        ViewGroup mLayout = (ViewGroup)findViewById(R.id.itemMsg);
-		mLayoutMsg = mLayout;
-		mTextMsgTitle = (TextView)mLayout.findViewById(R.id.tvTitle);
-		mTextMsg = (TextView)mLayout.findViewById(R.id.tvText);
+        ViewGroup layoutRoot = (ViewGroup)findViewById(R.id.itemMsg);
+		mLayoutMsg = layoutRoot;
+		mTextMsgTitle = (TextView)layoutRoot.findViewById(R.id.tvTitle);
+		mTextMsg = (TextView)layoutRoot.findViewById(R.id.tvText);
 		mLayoutMsg.setVisibility(View.GONE);
         
-        mLayout = (ViewGroup)findViewById(R.id.tab_ok_delete_cancel);
-        mButtonOK = (ImageButton) mLayout.findViewById(R.id.btOK);
-        mButtonDelete = (ImageButton) mLayout.findViewById(R.id.btDelete);
-        mButtonCancel = (ImageButton) mLayout.findViewById(R.id.btCancel);
+        layoutRoot = (ViewGroup)findViewById(R.id.tab_ok_delete_cancel);
+        mButtonOK = (ImageButton) layoutRoot.findViewById(R.id.btOK);
+        mButtonDelete = (ImageButton) layoutRoot.findViewById(R.id.btDelete);
+        mButtonCancel = (ImageButton) layoutRoot.findViewById(R.id.btCancel);
         
         mDB = new MoneyDroidDB(this);
         mDialogHelper2 = new DialogHelper2(this, mDB);
@@ -378,10 +378,10 @@ public class p10_temp_editor extends Activity
                  	// inserted.
                  	saveTempState();
                  	
-                 	Intent mIntent = new Intent();
-               	 	mIntent.putExtra("tt_id", mTTId);
+                 	Intent data = new Intent();
+               	 	data.putExtra("tt_id", mTTId);
                	 	
-               	 	setResult(RESULT_OK, mIntent);
+               	 	setResult(RESULT_OK, data);
                	 	finish();
             	}
             }
