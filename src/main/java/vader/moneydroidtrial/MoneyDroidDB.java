@@ -317,54 +317,54 @@ public class MoneyDroidDB {
 	/**
 	 * Returns the new row id, or -1 when the insert fails.
 	 */
-	public long insert(String database, ContentValues args) {
-		return mDB.insert(database, null, args);
+	public long insert(String table, ContentValues args) {
+		return mDB.insert(table, null, args);
 	}
 
 	/**
 	 * Maps a table to its primary key column. Only the transaction, category, account and template
 	 * tables are known, so the id-based methods below must be given one of these four.
 	 */
-	private String getKeyString(String database) {
-		return database.equals(MoneyDroidDB.DATABASE_TABLE_TRANSACTION) ? KEY_ROWID
-				: database.equals(MoneyDroidDB.DATABASE_TABLE_CAT) ? KEY_CAT_ID
-						: database.equals(MoneyDroidDB.DATABASE_TABLE_ACCT) ? KEY_ACCT_ID
-								: database.equals(MoneyDroidDB.DATABASE_TABLE_TT) ? KEY_TT_ID : "";
+	private String getKeyString(String table) {
+		return table.equals(MoneyDroidDB.DATABASE_TABLE_TRANSACTION) ? KEY_ROWID
+				: table.equals(MoneyDroidDB.DATABASE_TABLE_CAT) ? KEY_CAT_ID
+						: table.equals(MoneyDroidDB.DATABASE_TABLE_ACCT) ? KEY_ACCT_ID
+								: table.equals(MoneyDroidDB.DATABASE_TABLE_TT) ? KEY_TT_ID : "";
 	}
 
 	/**
 	 * True when at least one row changed; since ids are unique, at most one can.
 	 */
-	public boolean update(String database, long id, ContentValues args) {
-		String whereClause = getKeyString(database) + "=" + id;
-		return mDB.update(database, args, whereClause, null) > 0;
+	public boolean update(String table, long id, ContentValues args) {
+		String whereClause = getKeyString(table) + "=" + id;
+		return mDB.update(table, args, whereClause, null) > 0;
 	}
 
 	/**
 	 * A null whereClause updates every row in the table.
 	 */
-	public boolean update(String database, String whereClause, ContentValues args) {
-		return mDB.update(database, args, whereClause, null) > 0;
+	public boolean update(String table, String whereClause, ContentValues args) {
+		return mDB.update(table, args, whereClause, null) > 0;
 	}
 
-	public boolean delete(String database, long id) {
-		String whereClause = getKeyString(database) + "=" + id;
-		return mDB.delete(database, whereClause, null) > 0;
+	public boolean delete(String table, long id) {
+		String whereClause = getKeyString(table) + "=" + id;
+		return mDB.delete(table, whereClause, null) > 0;
 	}
 
 	/**
 	 * A null whereClause deletes every row in the table.
 	 */
-	public boolean delete(String database, String whereClause) {
-		return mDB.delete(database, whereClause, null) > 0;
+	public boolean delete(String table, String whereClause) {
+		return mDB.delete(table, whereClause, null) > 0;
 	}
 
 	/**
 	 * The returned cursor is already on its first row, or past the end when the id does not exist.
 	 */
-	public Cursor select(String database, long id) {
-		String whereClause = getKeyString(database) + "=" + id;
-		Cursor c = mDB.query(database, null, whereClause, null, null, null, null);
+	public Cursor select(String table, long id) {
+		String whereClause = getKeyString(table) + "=" + id;
+		Cursor c = mDB.query(table, null, whereClause, null, null, null, null);
 		if (c != null) {
 			c.moveToFirst();
 		}
@@ -375,8 +375,8 @@ public class MoneyDroidDB {
 	 * Null whereClause or orderby means all rows or no ordering. The cursor is already moved to
 	 * its first row.
 	 */
-	public Cursor select(String database, String whereClause, String orderby) {
-		Cursor c = mDB.query(database, null, whereClause, null, null, null,
+	public Cursor select(String table, String whereClause, String orderby) {
+		Cursor c = mDB.query(table, null, whereClause, null, null, null,
 				orderby);
 		if (c != null) {
 			c.moveToFirst();
@@ -455,12 +455,12 @@ public class MoneyDroidDB {
 	/**
 	 * Transactions have no priority column, so they and any unknown table get "".
 	 */
-	private String getPriorityString(String database) {
-		return database.equals(MoneyDroidDB.DATABASE_TABLE_CAT) ?
+	private String getPriorityString(String table) {
+		return table.equals(MoneyDroidDB.DATABASE_TABLE_CAT) ?
 				KEY_CAT_PRIORITY:
-				database.equals(MoneyDroidDB.DATABASE_TABLE_ACCT) ?
+				table.equals(MoneyDroidDB.DATABASE_TABLE_ACCT) ?
 						KEY_ACCT_PRIORITY:
-							database.equals(MoneyDroidDB.DATABASE_TABLE_TT) ?
+							table.equals(MoneyDroidDB.DATABASE_TABLE_TT) ?
 									KEY_TT_PRIORITY:
 									"";
 	}
@@ -469,8 +469,8 @@ public class MoneyDroidDB {
 	 * MAX on an empty table is NULL, which getInt reads as 0. An empty table therefore reports the
 	 * same as one whose highest priority is 0.
 	 */
-	public int getMaxPriority(String database) {
-		String sqlString = "SELECT MAX(" + getPriorityString(database) + ") FROM " + database;
+	public int getMaxPriority(String table) {
+		String sqlString = "SELECT MAX(" + getPriorityString(table) + ") FROM " + table;
 		Cursor c = mDB.rawQuery(sqlString, null);
 		int i = 0;
 		if ( c.moveToFirst() ) {
@@ -485,9 +485,9 @@ public class MoneyDroidDB {
 	/**
 	 * inGroupby is passed to GROUP BY with no HAVING clause. The cursor starts on its first row.
 	 */
-	public Cursor selectGroup(String database, String whereClause,
+	public Cursor selectGroup(String table, String whereClause,
 			String inGroupby, String inOrderby) {
-		Cursor c = mDB.query(database, null, whereClause, null, inGroupby, null,
+		Cursor c = mDB.query(table, null, whereClause, null, inGroupby, null,
 				inOrderby);
 		if (c != null) {
 			c.moveToFirst();
